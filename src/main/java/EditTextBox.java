@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class EditTextBox extends TextBox implements CommandListener {
+
+    public static String lastText;
+
+    private Command okCommand = new Command(Texts.ok, 4, 0);
+
+    private Command backCommand = new Command(Texts.back, 2, 0);
+
+    /**
+     * Holds up to 250 characters with constraint 0, ANY. The given text is prefilled.
+     */
+    public EditTextBox(String title, String text, int x, int y) {
+        super(title, text, 250, 0);
+        if (text != null) {
+            super.setString(text);
+        }
+        super.addCommand(this.okCommand);
+        super.addCommand(this.backCommand);
+        super.setCommandListener(this);
+    }
+
+    /**
+     * Both OK and Back store the current text in lastText before returning to the main screen.
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+        lastText = super.getString();
+        AvatarMIDlet.showMainScreen();
+    }
+}

@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Shows the info text; its only command exits the app, so any command exits.
+ */
+public final class InfoForm extends Form implements CommandListener {
+	private final Command backCommand = new Command(Texts.cancelLabel, 3, 1);
+	
+    public InfoForm() {
+		super(Texts.appTitle);
+		addCommand(backCommand);
+		append(Texts.infoText);
+		setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+		AvatarMIDlet.exitApp();
+    }
+}

@@ -1,0 +1,13 @@
+final class RotateNegativeThread extends Thread {
+
+    private GirlBoyAvatar model;
+
+    RotateNegativeThread(GirlBoyAvatar girlBoyAvatar) {
+        this.model = girlBoyAvatar;
+    }
+
+    public final void run() {
+        // Turns the model's root about the y axis by the negative rotate step for the style.
+        GirlBoyAvatar.rootOf(this.model).postRotate(-AvatarCanvas.rotateSteps[UiTheme.style], 0.0f, 1.0f, 0.0f);
+    }
+}

@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextInputBox extends TextBox implements CommandListener {
+
+    public static String lastInput = "";
+
+    private Command okCommand = new Command(Texts.ok, 4, 0);
+
+    private Command backCommand = new Command(Texts.back, 2, 0);
+
+    /**
+     * The title is always Texts.inputTitle and the limit is 21 characters. The box is prefilled
+     * with the previous input.
+     */
+    public TextInputBox(String title, int x, int y) {
+        super(Texts.inputTitle, null, 21, 0);
+        super.addCommand(this.okCommand);
+        super.addCommand(this.backCommand);
+        super.setCommandListener(this);
+        if (lastInput != null) {
+            super.setString(lastInput);
+        }
+    }
+
+    /**
+     * Both OK and Back save the text. lastInput is never left null, and an empty result becomes
+     * "".
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+        lastInput = null;
+        lastInput = super.getString();
+        if (lastInput == null) {
+            lastInput = "";
+        }
+        AvatarMIDlet.showMainScreen();
+    }
+}

@@ -1,0 +1,13 @@
+final class TranslateBackThread extends Thread {
+
+    private GirlBoyAvatar model;
+
+    TranslateBackThread(GirlBoyAvatar girlBoyAvatar) {
+        this.model = girlBoyAvatar;
+    }
+
+    public final void run() {
+        // Moves the model's root back along z by the zoom step for the current style.
+        GirlBoyAvatar.rootOf(this.model).translate(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.style]);
+    }
+}
