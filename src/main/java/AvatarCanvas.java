@@ -411,9 +411,9 @@ public final class AvatarCanvas extends TimedPanel {
     
     public final void onTick() {
         try {
-            active = true;
+            shown = true;
             if (!this.changing) {
-                if (!active) {
+                if (!shown) {
                     resume();
                 }
                 // M3G animate returns the validity interval in milliseconds. Sleeping that long
@@ -624,10 +624,10 @@ public final class AvatarCanvas extends TimedPanel {
                 else {
                     carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
                     if (AvatarCanvas.avatar.getGender() == 1) {
-                        carouselGraphics.drawString(Strings.noPartsMaleText, carousel.centerX, carousel.textRow, 17);
+                        carouselGraphics.drawString(Strings.femaleOnlyText, carousel.centerX, carousel.textRow, 17);
                     }
                     else {
-                        carouselGraphics.drawString(Strings.noPartsFemaleText, carousel.centerX, carousel.textRow, 17);
+                        carouselGraphics.drawString(Strings.maleOnlyText, carousel.centerX, carousel.textRow, 17);
                     }
                 }
                 carousel.paintScrollbar(carouselGraphics);
@@ -665,9 +665,9 @@ public final class AvatarCanvas extends TimedPanel {
         }
         if (AvatarCanvas.avatar.getLayerImage(22) != null) {
             offscreenGraphics.drawImage(AvatarCanvas.avatar.getLayerImage(22), 145, 290, 33);
-            if (TextInputBox.savedText != null) {
+            if (TextInputBox.lastInput != null) {
                 graphics.setFont(UiTheme.smallFont);
-                ImageUtils.drawText(offscreenGraphics, TextInputBox.savedText, AvatarCanvas.textX, AvatarCanvas.textY, 210);
+                ImageUtils.drawWrapped(offscreenGraphics, TextInputBox.lastInput, AvatarCanvas.textX, AvatarCanvas.textY, 210);
             }
         }
         graphics.setColor(4210753);
@@ -697,8 +697,8 @@ public final class AvatarCanvas extends TimedPanel {
         switch (AvatarCanvas.screenState) {
             case 0: {
                 if (!popupVisible) {
-                    UiTheme.drawButton(graphics, Strings.saveLabel, 7, pressed[7], false);
-                    UiTheme.drawButton(graphics, Strings.exitLabel, 8, pressed[8], false);
+                    UiTheme.drawButton(graphics, Strings.doneLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.mainMenuLabel, 8, pressed[8], false);
                     break;
                 }
                 break;
@@ -709,8 +709,8 @@ public final class AvatarCanvas extends TimedPanel {
                 }
                 graphics.setColor(16777215);
                 graphics.drawImage(popupFrameImage, 180, 320, 3);
-                graphics.drawString(Strings.savingTitle, 180, 310, 33);
-                graphics.drawString(new StringBuffer(String.valueOf(Strings.progressLabel)).append(AvatarCanvas.progress).append("%").toString(), 190, 320, 17);
+                graphics.drawString(Strings.creatingImageText, 180, 310, 33);
+                graphics.drawString(new StringBuffer(String.valueOf(Strings.pleaseWaitText)).append(AvatarCanvas.progress).append("%").toString(), 190, 320, 17);
                 UiTheme.drawButton(graphics, null, 7, false, false);
                 UiTheme.drawButton(graphics, null, 8, false, false);
                 break;
@@ -753,57 +753,57 @@ public final class AvatarCanvas extends TimedPanel {
             switch (AvatarCanvas.popupType) {
                 case 0: {
                     popupGraphics.drawString(Strings.errorTitle, 180, 315, 33);
-                    popupGraphics.drawString(Strings.errorMessage, 180, 320, 17);
-                    UiTheme.drawButton(popupGraphics, Strings.exitLabel, 8, canvas2.pressed[8], true);
+                    popupGraphics.drawString(Strings.tryLaterText, 180, 320, 17);
+                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], true);
                     break;
                 }
                 case 3: {
-                    popupGraphics.drawString(Strings.saveFailedText, 180, 315, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.exitLabel, 8, canvas2.pressed[8], true);
+                    popupGraphics.drawString(Strings.gifFailedText, 180, 315, 33);
+                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], true);
                     break;
                 }
                 case 4: {
-                    popupGraphics.drawString(Strings.savedTitle, 180, 315, 33);
-                    popupGraphics.drawString(Strings.savedMessage, 180, 320, 17);
+                    popupGraphics.drawString(Strings.savedAtText, 180, 315, 33);
+                    popupGraphics.drawString(Strings.savePath, 180, 320, 17);
                     UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.exitLabel, 8, canvas2.pressed[8], false);
+                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], false);
                     break;
                 }
                 case 5: {
                     popupGraphics.drawString(Strings.noticeText, 180, 310, 33);
                     UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.exitLabel, 8, canvas2.pressed[8], false);
+                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], false);
                     break;
                 }
                 case 6: {
-                    popupGraphics.drawString(Strings.sendingTitle, 180, 315, 33);
+                    popupGraphics.drawString(Strings.sendingText, 180, 315, 33);
                     // animStep runs 0..8 in onTick, so animStep / 3 picks dots 0..2, each for
                     // three ticks. waitingDots needs at least three entries.
-                    popupGraphics.drawString(new StringBuffer(String.valueOf(Strings.waitingLabel)).append(Strings.waitingDots[canvas2.animStep / 3]).toString(), 180, 320, 17);
+                    popupGraphics.drawString(new StringBuffer(String.valueOf(Strings.waitingText)).append(Strings.loadingDots[canvas2.animStep / 3]).toString(), 180, 320, 17);
                     UiTheme.drawButton(popupGraphics, null, 7, false, false);
                     UiTheme.drawButton(popupGraphics, null, 8, false, false);
                     break;
                 }
                 case 7: {
-                    popupGraphics.drawString(Strings.sentText, 180, 320, 33);
+                    popupGraphics.drawString(Strings.mailSentText, 180, 320, 33);
                     UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
                     UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
                     break;
                 }
                 case 8: {
-                    popupGraphics.drawString(Strings.sendFailedText, 180, 320, 33);
+                    popupGraphics.drawString(Strings.mailFailText, 180, 320, 33);
                     UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
                     UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
                     break;
                 }
                 case 9: {
-                    popupGraphics.drawString(Strings.networkErrorText, 180, 320, 33);
+                    popupGraphics.drawString(Strings.checkNetText, 180, 320, 33);
                     UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
                     UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
                     break;
                 }
                 case 10: {
-                    popupGraphics.drawString(Strings.timeoutText, 180, 320, 33);
+                    popupGraphics.drawString(Strings.slowNetText, 180, 320, 33);
                     UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
                     UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
                     break;
@@ -815,7 +815,7 @@ public final class AvatarCanvas extends TimedPanel {
     
     /**
      * Three fields sit at menuTop, menuTop + menuSpacing and menuTop + 2 × menuSpacing. They are
-     * the address (title 0, zone 35), savedText (title 2, zone 36) and enteredText (title 3, zone
+     * the address (title 0, zone 35), savedText (title 2, zone 36) and lastText (title 3, zone
      * 37). k 1 draws nothing.
      */
     private void paintMail(final Graphics graphics) {
@@ -834,7 +834,7 @@ public final class AvatarCanvas extends TimedPanel {
             switch (k) {
                 case 0: {
                     graphics.setColor(16777215);
-                    graphics.drawString(Strings.mailFieldTitles[k], 180, menuTop + menuSpacing * k - 5, 33);
+                    graphics.drawString(Strings.emailFieldLabels[k], 180, menuTop + menuSpacing * k - 5, 33);
                     graphics.drawImage(mailIcon, 0, menuTop + menuSpacing * k, 0);
                     if (EmailInputForm.selectedEmail != null) {
                         graphics.setColor(0);
@@ -856,7 +856,7 @@ public final class AvatarCanvas extends TimedPanel {
                 }
                 case 2: {
                     graphics.setColor(16777215);
-                    graphics.drawString(Strings.mailFieldTitles[k], 180, menuTop + menuSpacing - 5, 33);
+                    graphics.drawString(Strings.emailFieldLabels[k], 180, menuTop + menuSpacing - 5, 33);
                     graphics.drawImage(mailIcon, 0, menuTop + menuSpacing, 0);
                     if (EmailInputForm.savedText != null) {
                         graphics.setColor(0);
@@ -877,18 +877,18 @@ public final class AvatarCanvas extends TimedPanel {
                 }
                 case 3: {
                     graphics.setColor(16777215);
-                    graphics.drawString(Strings.mailFieldTitles[k], 180, menuTop + (menuSpacing << 1) - 5, 33);
+                    graphics.drawString(Strings.emailFieldLabels[k], 180, menuTop + (menuSpacing << 1) - 5, 33);
                     graphics.drawImage(mailIcon, 0, menuTop + (menuSpacing << 1), 0);
-                    if (EditTextBox.enteredText != null) {
+                    if (EditTextBox.lastText != null) {
                         graphics.setColor(0);
-                        final int stringWidth3 = font.stringWidth(EditTextBox.enteredText);
+                        final int stringWidth3 = font.stringWidth(EditTextBox.lastText);
                         if (stringWidth3 < 350) {
-                            graphics.drawString(EditTextBox.enteredText, 180, menuTop + (menuSpacing << 1) + 10, 17);
+                            graphics.drawString(EditTextBox.lastText, 180, menuTop + (menuSpacing << 1) + 10, 17);
                             break;
                         }
                         --scrollX3;
                         graphics.setClip(5, menuTop + (menuSpacing << 1), 350, 40);
-                        graphics.drawString(EditTextBox.enteredText, 5 + scrollX3, menuTop + (menuSpacing << 1) + 10, 0);
+                        graphics.drawString(EditTextBox.lastText, 5 + scrollX3, menuTop + (menuSpacing << 1) + 10, 0);
                         graphics.setClip(0, 0, 360, 640);
                         if (scrollX3 + stringWidth3 <= 355) {
                             scrollX3 = 0;
@@ -899,7 +899,7 @@ public final class AvatarCanvas extends TimedPanel {
             }
         }
         graphics.setColor(16777215);
-        ImageUtils.drawTextWithSeparator(graphics, Strings.mailHintText, 10, menuTop + menuSpacing * 3 - 20, 340, graphics.getFont(), "/");
+        ImageUtils.drawWrappedText(graphics, Strings.emailHelpText, 10, menuTop + menuSpacing * 3 - 20, 340, graphics.getFont(), "/");
         graphics.setColor(0);
         if (!popupVisible) {
             UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
@@ -938,7 +938,7 @@ public final class AvatarCanvas extends TimedPanel {
                     case 3: {
                         switch (canvas.hitZone) {
                             case 8: {
-                                PanelManager.setPanel(new MenuCanvas((byte) 1));
+                                MainCanvas.switchTo(new MenuCanvas((byte) 1));
                                 break;
                             }
                         }
@@ -995,7 +995,7 @@ public final class AvatarCanvas extends TimedPanel {
                                 break;
                             }
                             case 8: {
-                                PanelManager.setPanel(new MenuCanvas((byte) 1));
+                                MainCanvas.switchTo(new MenuCanvas((byte) 1));
                                 break;
                             }
                         }
@@ -1069,7 +1069,7 @@ public final class AvatarCanvas extends TimedPanel {
                                     break;
                                 }
                                 case 8: {
-                                    PanelManager.setPanel(new MenuCanvas((byte) 1));
+                                    MainCanvas.switchTo(new MenuCanvas((byte) 1));
                                     break;
                                 }
                                 case 9: {
@@ -1115,7 +1115,7 @@ public final class AvatarCanvas extends TimedPanel {
                                     break;
                                 }
                                 case 40: {
-                                    new SaveTask(canvas3).start();
+                                    new FlagResetThread(canvas3).start();
                                     break;
                                 }
                             }
@@ -1161,7 +1161,7 @@ public final class AvatarCanvas extends TimedPanel {
                             break;
                         }
                         if (canvas.hitZone == 8) {
-                            PanelManager.setPanel(new MenuCanvas((byte) 1));
+                            MainCanvas.switchTo(new MenuCanvas((byte) 1));
                         }
                         break;
                     }
@@ -1176,22 +1176,22 @@ public final class AvatarCanvas extends TimedPanel {
                                 break;
                             }
                             case 35: {
-                                canvas.textDialog = new EmailInputForm(Strings.mailFieldTitles[0], 0, null);
+                                canvas.textDialog = new EmailInputForm(Strings.emailFieldLabels[0], 0, null);
                                 AvatarMIDlet.showDisplayable(canvas.textDialog);
                                 break;
                             }
                             case 36: {
-                                canvas.textDialog = new EmailInputForm(Strings.mailFieldTitles[2], 2, null);
+                                canvas.textDialog = new EmailInputForm(Strings.emailFieldLabels[2], 2, null);
                                 AvatarMIDlet.showDisplayable(canvas.textDialog);
                                 break;
                             }
                             case 37: {
-                                canvas.optionDialog = new EditTextBox(Strings.mailFieldTitles[3], EditTextBox.enteredText, 250, 0);
+                                canvas.optionDialog = new EditTextBox(Strings.emailFieldLabels[3], EditTextBox.lastText, 250, 0);
                                 AvatarMIDlet.showDisplayable(canvas.optionDialog);
                                 break;
                             }
                             case 38: {
-                                canvas.textDialog = new EmailInputForm(Strings.mailFieldTitles[1], 1, null);
+                                canvas.textDialog = new EmailInputForm(Strings.emailFieldLabels[1], 1, null);
                                 AvatarMIDlet.showDisplayable(canvas.textDialog);
                                 break;
                             }
@@ -1588,9 +1588,9 @@ public final class AvatarCanvas extends TimedPanel {
             try {
                 self.markStart();
                 final String host = "mail-service.example";
-                new StringBuffer(String.valueOf(AvatarCanvas.avatar.buildRequestUrl())).append("post内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.savedText, UiTheme.smallFont)).toString();
+                new StringBuffer(String.valueOf(AvatarCanvas.avatar.buildRequestUrl())).append("post内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont)).toString();
                 final String buildRequestUrl = AvatarCanvas.avatar.buildRequestUrl();
-                String buildMailBody = AvatarCanvas.avatar.buildMailBody(TextInputBox.savedText, UiTheme.smallFont);
+                String buildMailBody = AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont);
                 final String url = new StringBuffer("http://").append(host).append(buildRequestUrl).toString();
                 final HttpConnection httpConnection = (HttpConnection) Connector.open(url, 1);
                 httpConnection.setRequestMethod("POST");
@@ -1604,14 +1604,14 @@ public final class AvatarCanvas extends TimedPanel {
                 if (httpConnection.getResponseCode() != 200) {
                     throw new IOException(new StringBuffer("HttpConnection err code:").append(httpConnection.getResponseCode()).toString());
                 }
-                final byte[] b = ImageUtils.readHttpResponse(httpConnection);
+                final byte[] b = ImageUtils.readResponse(httpConnection);
                 if (httpConnection != null) {
                     httpConnection.close();
                 }
                 if (dataOutputStream != null) {
                     dataOutputStream.close();
                 }
-                System.out.println(new StringBuffer("post发送内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.savedText, UiTheme.smallFont)).toString());
+                System.out.println(new StringBuffer("post发送内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont)).toString());
                 self.postResult = new String(b, "UTF-8");
                 self.popupVisible = true;
                 if (!self.postResult.startsWith("OK") && !self.postResult.equals("sent")) {
@@ -1711,18 +1711,18 @@ public final class AvatarCanvas extends TimedPanel {
                     SaveStorage.closeStore();
                 }
                 AvatarCanvas.progress = 40;
-                ImageUtils.createDirectory("file:///E:/Images/Avatar/");
+                ImageUtils.ensureDirectory("file:///E:/Images/Avatar/");
                 AvatarCanvas.progress = 47;
-                ImageUtils.createFile(string);
+                ImageUtils.recreateFile(string);
                 AvatarCanvas.progress = 55;
                 self.fileConnection = (FileConnection)Connector.open(string);
                 AvatarCanvas.progress = 65;
                 self.imageOut = new DataOutputStream(self.fileConnection.openDataOutputStream());
                 AvatarCanvas.progress = 71;
                 gifEncoder.start(self.imageOut);
-                gifEncoder.resetDelay(400);
+                gifEncoder.setDelay(400);
                 AvatarCanvas.progress = 73;
-                gifEncoder.setLoopForever(0);
+                gifEncoder.setRepeat(0);
                 AvatarCanvas.progress = 80;
                 gifEncoder.addFrame(image);
                 AvatarCanvas.progress = 89;
@@ -1800,15 +1800,15 @@ public final class AvatarCanvas extends TimedPanel {
                     SaveStorage.closeStore();
                 }
                 AvatarCanvas.progress = 2;
-                ImageUtils.createDirectory("file:///E:/Images/Avatar/");
+                ImageUtils.ensureDirectory("file:///E:/Images/Avatar/");
                 AvatarCanvas.progress = 3;
-                ImageUtils.createFile(string);
+                ImageUtils.recreateFile(string);
                 self.fileConnection = (FileConnection)Connector.open(string);
                 self.imageOut = new DataOutputStream(self.fileConnection.openDataOutputStream());
                 AvatarCanvas.progress = 4;
                 gifEncoder.start(self.imageOut);
-                gifEncoder.resetDelay(400);
-                gifEncoder.setLoopForever(0);
+                gifEncoder.setDelay(400);
+                gifEncoder.setRepeat(0);
                 AvatarCanvas.progress = 5;
                 self.frameIndex = 0;
                 // capture 15 frames, stopping early when a popup interrupts
@@ -1825,11 +1825,11 @@ public final class AvatarCanvas extends TimedPanel {
                         }
                     }
                     else if (!encodeDirectly) {
-                        self.frames[self.frameIndex] = Image.createImage(ImageUtils.scaleImage(self.offscreenImage, UiTheme.panelY, UiTheme.panelY));
+                        self.frames[self.frameIndex] = Image.createImage(ImageUtils.scale(self.offscreenImage, UiTheme.panelY, UiTheme.panelY));
                         Thread.sleep(300L);
                     }
                     else {
-                        gifEncoder.addFrame(ImageUtils.scaleImage(self.offscreenImage, UiTheme.panelY, UiTheme.panelY));
+                        gifEncoder.addFrame(ImageUtils.scale(self.offscreenImage, UiTheme.panelY, UiTheme.panelY));
                     }
                     // Progress is 5 before capture and rises by 1 per frame to 20, then reaches 22
                     // and 23 around finish.

@@ -203,7 +203,7 @@ public class AvatarMIDlet extends MIDlet {
         Display.getDisplay(instance).setCurrent(screen);
         screen.getWidth();
         screen.getHeight();
-        screen.start();
+        screen.startLoop();
     }
 
     public static void exitApp() {

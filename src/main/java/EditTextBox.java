@@ -7,9 +7,9 @@ public final class EditTextBox extends TextBox implements CommandListener {
 
     public static String lastText;
 
-    private Command okCommand = new Command(Texts.ok, 4, 0);
+    private Command okCommand = new Command(Strings.okLabel, 4, 0);
 
-    private Command backCommand = new Command(Texts.back, 2, 0);
+    private Command backCommand = new Command(Strings.backLabel, 2, 0);
 
     /**
      * Holds up to 250 characters with constraint 0, ANY. The given text is prefilled.

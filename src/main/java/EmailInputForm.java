@@ -42,7 +42,7 @@ public final class EmailInputForm extends Form
             case 2:
                 // Constraint 0 accepts any text, while modes 0 and 1 use constraint 1 (email
                 // address). Input is capped at 50 characters.
-                this.textInput = new TextField(Strings.inputLabel, null, 50, 0);
+                this.textInput = new TextField(Strings.inputHint, null, 50, 0);
                 append(this.textInput);
                 if (savedText != null)
                 {
@@ -51,7 +51,7 @@ public final class EmailInputForm extends Form
                 }
                 break;
             case 1:
-                this.textInput = new TextField(Strings.inputLabel, null, 50, 1);
+                this.textInput = new TextField(Strings.inputHint, null, 50, 1);
                 append(this.textInput);
                 if (savedName != null)
                 {
@@ -60,7 +60,7 @@ public final class EmailInputForm extends Form
                 }
                 break;
             case 0:
-                this.textInput = new TextField(Strings.inputLabel, null, 50, 1);
+                this.textInput = new TextField(Strings.inputHint, null, 50, 1);
                 append(this.textInput);
                 try {
                     // If the icon fails to load, only the exception name is appended. The history
@@ -79,7 +79,7 @@ public final class EmailInputForm extends Form
                     }
                     if (emails != null) {
                         // Choice type 1 is exclusive, so at most one history entry is selected.
-                        this.addressList = new ChoiceGroup(Strings.historyLabel, 1);
+                        this.addressList = new ChoiceGroup(Strings.emailListLabel, 1);
                         append(this.addressList);
                         for (int i = 0; i < emails.length; i++)
                             this.addressList.append(emails[i], this.icon);
@@ -129,7 +129,7 @@ public final class EmailInputForm extends Form
                         } else {
                             System.out.println("非法");
                             String title = Strings.errorTitle;
-                            String message = Strings.invalidEmailMessage;
+                            String message = Strings.illegalAddressText;
                             Alert alert = new Alert(title, message, null, AlertType.ERROR);
                             alert.setTimeout(3000);
                             AvatarMIDlet.showDisplayable(alert);

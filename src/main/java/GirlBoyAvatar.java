@@ -505,15 +505,15 @@ public final class GirlBoyAvatar {
 				// Action icons are scaled to 850x85 and 700x70, while every other part is scaled
 				// to the squares 85x85 and 70x70.
 				if (option == 1) { //动作
-					thumbnails[i][1] = ImageUtils.scaleImage(thumbnails[i][0],
+					thumbnails[i][1] = ImageUtils.scale(thumbnails[i][0],
 							850, 85);
-					thumbnails[i][2] = ImageUtils.scaleImage(thumbnails[i][0],
+					thumbnails[i][2] = ImageUtils.scale(thumbnails[i][0],
 							700, 70);
 
 				} else {
-					thumbnails[i][1] = ImageUtils.scaleImage(thumbnails[i][0],
+					thumbnails[i][1] = ImageUtils.scale(thumbnails[i][0],
 							85, 85);
-					thumbnails[i][2] = ImageUtils.scaleImage(thumbnails[i][0],
+					thumbnails[i][2] = ImageUtils.scale(thumbnails[i][0],
 							70, 70);
 				}
 				//重绘
@@ -949,9 +949,9 @@ public final class GirlBoyAvatar {
 			}
 
 			// The text layer is written only when a bubble is chosen (slot 22) and
-			// TextInputBox.savedText is set. The lines come from respText, not from savedText.
-			if (this.getSelection(22) >= 0 && TextInputBox.savedText != null
-					&& TextInputBox.savedText != "") { //气泡文字
+			// TextInputBox.lastInput is set. The lines come from respText, not from lastInput.
+			if (this.getSelection(22) >= 0 && TextInputBox.lastInput != null
+					&& TextInputBox.lastInput != "") { //气泡文字
 				body.append("<text_layer>");
 				for (int i = 0; i < paopao.length; i++) {
 					if (paopao[i] != null) {
@@ -970,7 +970,7 @@ public final class GirlBoyAvatar {
 		body.append("<send_mail>");
 
 		//邮件标题
-		System.out.println("FormMail.mailTitle = " + EmailInputForm.savedText + "    TextBoxContent.mailContent = " + EditTextBox.enteredText);
+		System.out.println("FormMail.mailTitle = " + EmailInputForm.savedText + "    TextBoxContent.mailContent = " + EditTextBox.lastText);
 		if (EmailInputForm.savedText != null) {
 			// Subject and content are escaped for a double-quoted attribute. A null value becomes
 			// an empty attribute.
@@ -979,8 +979,8 @@ public final class GirlBoyAvatar {
 			body.append("<subject text=\"" + "" + "\"></subject>");
 		}
 		//邮件内容
-		if (EditTextBox.enteredText != null) {
-			body.append("<content text=\"" + escapeXml(EditTextBox.enteredText) + "\"></content>");
+		if (EditTextBox.lastText != null) {
+			body.append("<content text=\"" + escapeXml(EditTextBox.lastText) + "\"></content>");
 		} else {
 			body.append("<content text=\"" + "" + "\"></content>");
 		}
@@ -1146,8 +1146,8 @@ public final class GirlBoyAvatar {
 		}
 
 		//气泡文字
-		if (getSelection(22) >= 0 && TextInputBox.savedText != null
-				&& TextInputBox.savedText != "") {
+		if (getSelection(22) >= 0 && TextInputBox.lastInput != null
+				&& TextInputBox.lastInput != "") {
 			// The text, font size, color and position are fixed. Only the bubble name comes from
 			// the selection.
 			url.append("&text=test%20text" +
@@ -1307,17 +1307,17 @@ public final class GirlBoyAvatar {
 		case 3:
 			// The hair color index (slot 4) selects from hairColors, which lines up with
 			// optionNames[4].
-			tElement = ImageUtils.applyTint(
+			tElement = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[0][style]),
 					ImageLoader.loadImage(texturePaths[0][style]),
 					hairColors[selection[gender][4]]);
 			break;
 		case 6: // 面型和表情
-			// The face texture, its mask and the skin color go through applyTint. The expression
+			// The face texture, its mask and the skin color go through tint. The expression
 			// PNG at selection slot 7 is then drawn at 0,0 onto a new image the size of that
 			// result. Slot 7 must be 0 or more.
 			Image eye = ImageLoader.loadImage(texturePaths[1][style]);
-			Image facePart = ImageUtils.applyTint(
+			Image facePart = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[1][style]), eye,
 					faceTints[selection[gender][5]]);
 			Image Mouth = ImageLoader.loadImage(meshPaths[7][getSelection(7)]);
@@ -1332,13 +1332,13 @@ public final class GirlBoyAvatar {
 		case 7:
 			break;
 		case 13:
-			tElement = ImageUtils.applyTint(
+			tElement = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[5][style]),
 					ImageLoader.loadImage(texturePaths[5][style]),
 					faceTints[selection[gender][5]]);
 			break;
 		default:
-			tElement = ImageUtils.applyTint(
+			tElement = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[type - 7 + 1][style]),
 					ImageLoader.loadImage(texturePaths[type - 7 + 1][style]),
 					faceTints[selection[gender][5]]);
@@ -1384,7 +1384,7 @@ public final class GirlBoyAvatar {
 							.loadGroup(suitMeshPaths[gender][suitIndex][i]);
 
 					//	设置贴图
-					Image image = ImageUtils.applyTint(ImageLoader
+					Image image = ImageUtils.tint(ImageLoader
 							.loadImage(maskPaths[2][suitIndex]), ImageLoader
 							.loadImage(texturePaths[2][suitIndex]),
 							faceTints[selection[gender][5]]);

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Form;
  * Shows the info text; its only command exits the app, so any command exits.
  */
 public final class InfoForm extends Form implements CommandListener {
-	private final Command backCommand = new Command(Texts.cancelLabel, 3, 1);
+	private final Command backCommand = new Command(Strings.quitLabel, 3, 1);
 	
     public InfoForm() {
-		super(Texts.appTitle);
+		super(Strings.noteTitle);
 		addCommand(backCommand);
-		append(Texts.infoText);
+		append(Strings.quitMessage);
 		setCommandListener(this);
     }
 

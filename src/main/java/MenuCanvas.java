@@ -36,7 +36,7 @@ public final class MenuCanvas extends TimedPanel {
 	 * Top of the help scroll area; onDrag keeps it within 83..243.
 	 */
 	private int scrollY = 83;
-	private final int chapterCount = Texts.helpTitles.length;
+	private final int chapterCount = Strings.pageNames.length;
 	private int chapterIndex;
 	private Image backgroundImage;
 	private Image helpImage;
@@ -69,7 +69,7 @@ public final class MenuCanvas extends TimedPanel {
 	private int buttonSpacing = 110;
 	/**
 	 * Static, so the choices outlive one MenuCanvas; both are 0 or 1 and index
-	 * Texts.settingValues.
+	 * Strings.optionValues.
 	 */
 	private static int soundOption;
 	private static int screenOption;
@@ -156,8 +156,8 @@ public final class MenuCanvas extends TimedPanel {
 					return;
 				case 1 :
 					titleImage = Image.createImage("/UI/ig.png");
-					topLabel = Texts.settingsLabel;
-					bottomLabel = Texts.cancelLabel;
+					topLabel = Strings.setupLabel;
+					bottomLabel = Strings.quitLabel;
 					
 					try {
 						if (!musicStarted && UiTheme.fullscreen && player != null) {
@@ -202,8 +202,8 @@ public final class MenuCanvas extends TimedPanel {
 						}
 					}
 
-					topLabel = Texts.pageLabel;
-					bottomLabel = Texts.backLabel;
+					topLabel = Strings.pageLabel;
+					bottomLabel = Strings.backLabel;
 					// These images are loaded only once; setScreen does not clear them, only
 					// release does.
 					if (this.alphaImages == null) {
@@ -224,18 +224,18 @@ public final class MenuCanvas extends TimedPanel {
 				case 3 :
 					titleImage = Image.createImage("/UI_new/title.png");
 					if (logoImage == null) {
-						logoImage = Image.createImage("UI/ig.png");
+						logoImage = Image.createImage("/UI/ig.png");
 					}
-					topLabel = Texts.pageLabel;
-					bottomLabel = Texts.backLabel;
+					topLabel = Strings.pageLabel;
+					bottomLabel = Strings.backLabel;
 					return;
 				case 4 :
 					titleImage = Image.createImage("/UI_new/title.png");
 					setFrameImage = Image.createImage("/UI/setFrame.png");
 					setFrameHalfWidth = setFrameImage.getWidth() >> 1;
 					setFrameHeight = setFrameImage.getHeight();
-					topLabel = Texts.settingsPageLabel;
-					bottomLabel = Texts.backLabel;
+					topLabel = Strings.setupTitle;
+					bottomLabel = Strings.backLabel;
 					if (setTitleImage == null) {
 						setTitleImage = Image.createImage("/UI/setTitle.png");
 					}
@@ -332,9 +332,9 @@ public final class MenuCanvas extends TimedPanel {
 				g.setClip(0, 135, 360, 340);
 				g.setColor(0xFFFFFF);
 				g.setFont(UiTheme.normalFont);
-				g.drawString(Texts.helpPages[chapterIndex][0], 180, 135 - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(Strings.helpPages[chapterIndex][0], 180, 135 - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 				g.setFont(UiTheme.smallFont);
-				ImageUtils.drawTextWithSeparator(g, Texts.helpPages[chapterIndex][1], 20, 165 - scrollOffset, 320, g.getFont(), "/");
+				ImageUtils.drawWrappedText(g, Strings.helpPages[chapterIndex][1], 20, 165 - scrollOffset, 320, g.getFont(), "/");
 				g.setClip(0, 0, 360, 640);
 
 				if (pressedButtons[6]) {
@@ -344,7 +344,7 @@ public final class MenuCanvas extends TimedPanel {
 					g.drawRegion(pageImage, 0, 0, 70, 75, 0, 55, 493, 0);
 				}
 				
-				g.drawString(Texts.helpTitles[chapterIndex], 180, 523, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(Strings.pageNames[chapterIndex], 180, 523, Graphics.TOP | Graphics.HCENTER);
 
 				if (pressedButtons[7]) {
 					// Transform 2 is TRANS_MIRROR, so the same arrow art serves as the next-page
@@ -364,13 +364,13 @@ public final class MenuCanvas extends TimedPanel {
 				g.setColor(0xFFFFFF);
 
 				for (int i = 0; i < 3; i++) {
-					g.drawString(Texts.aboutLines[i], 180, titleImage.getHeight() + i * 30 + 50, 17);
+					g.drawString(Strings.aboutLines[i], 180, titleImage.getHeight() + i * 30 + 50, 17);
 				}
 
 				for (int i = 3; i < 6; i++) {
 					// Lines 3..5 go below the logo; for i = 3 the offset is titleHeight + 150 +
 					// logoHeight + 90.
-					g.drawString(Texts.aboutLines[i], 180, titleImage.getHeight() + 150 + logoImage.getHeight() + i * 30, 17);
+					g.drawString(Strings.aboutLines[i], 180, titleImage.getHeight() + 150 + logoImage.getHeight() + i * 30, 17);
 				}
 
 				UiTheme.drawButton(g, bottomLabel, 8, pressedButtons[3], true);
@@ -404,22 +404,22 @@ public final class MenuCanvas extends TimedPanel {
 
 				g.setFont(UiTheme.smallFont);
 				g.setColor(0xFFFFFF);
-				g.drawString(Texts.settingNames[1], buttonX, buttonY - 3, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString(Texts.settingNames[2], buttonX, buttonY + buttonSpacing - 3, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString(Texts.settingNames[3], buttonX, buttonY + (buttonSpacing << 1) - 3, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString(Texts.settingValues[1][screenOption], buttonX, buttonY + 8, 17);
-				g.drawString(Texts.settingValues[2][soundOption], buttonX, buttonY + buttonSpacing + 8, 17);
+				g.drawString(Strings.optionNames[1], buttonX, buttonY - 3, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(Strings.optionNames[2], buttonX, buttonY + buttonSpacing - 3, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(Strings.optionNames[3], buttonX, buttonY + (buttonSpacing << 1) - 3, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(Strings.optionValues[1][screenOption], buttonX, buttonY + 8, 17);
+				g.drawString(Strings.optionValues[2][soundOption], buttonX, buttonY + buttonSpacing + 8, 17);
 				// UiTheme.style cycles 0..2 and indexes its value row directly.
-				g.drawString(Texts.settingValues[3][UiTheme.style], buttonX, buttonY + (buttonSpacing << 1) + 8, 17);
+				g.drawString(Strings.optionValues[3][UiTheme.style], buttonX, buttonY + (buttonSpacing << 1) + 8, 17);
 
 				UiTheme.drawButton(g, bottomLabel, 8, pressedButtons[3], true);
 				break;
 			case 5 :
 				g.setColor(0xFFFFFF);
-				g.drawString(Texts.promptTitle, 180, 300, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString(Texts.promptText, 180, 340, 17);
-				UiTheme.drawButton(g, Texts.okLabel, 7, pressedButtons[2], false);
-				UiTheme.drawButton(g, Texts.backLabel, 8, pressedButtons[3], false);
+				g.drawString(Strings.exitPromptLine1, 180, 300, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(Strings.exitPromptLine2, 180, 340, 17);
+				UiTheme.drawButton(g, Strings.okLabel, 7, pressedButtons[2], false);
+				UiTheme.drawButton(g, Strings.backLabel, 8, pressedButtons[3], false);
 				return;
 		}
 	}
@@ -680,11 +680,11 @@ public final class MenuCanvas extends TimedPanel {
 							// gameLevel comes from UiTheme.frame; above 0 opens AvatarCanvas state
 							// 0, otherwise state 6.
 							if (gameLevel > 0) {
-								MainCanvas.switchScreen(new AvatarCanvas((byte) 0));
+								MainCanvas.switchTo(new AvatarCanvas((byte) 0));
 								return;
 							}
 
-							MainCanvas.switchScreen(new AvatarCanvas((byte) 6));
+							MainCanvas.switchTo(new AvatarCanvas((byte) 6));
 							return;
 						case 2 :
 							this.setScreen((byte) 4);

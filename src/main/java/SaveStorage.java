@@ -42,13 +42,12 @@ public final class SaveStorage {
             
             saveFlagRecord2(true);
             saveFlagRecord10(true);
-            // Record 1 is written again further down with six -1 values, and that later write is
-            // what stays.
-            saveRecord1(UiTheme.panelY);
+            // Record 12 holds panelY; record 1 gets its six -1 values further down.
+            saveRecord12(UiTheme.panelY);
             saveFlagRecord11(UiTheme.animate);
             
             saveRecord13(0);
-            saveRecord12(GirlBoyAvatar.selection);
+            saveIntTable(GirlBoyAvatar.selection);
             int colorMapIndex = 0;
             try{
 	            byte[] b = {0};

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Displayable;
  * MainCanvas with the menu in logo state 0.
  */
 public final class StartupAlert extends Alert implements CommandListener {
-	private final Command backCommand = new Command(Texts.cancelLabel, 3, 1);
-	private final Command exitCommand = new Command(Texts.okLabel, 4, 1);
+	private final Command backCommand = new Command(Strings.quitLabel, 3, 1);
+	private final Command exitCommand = new Command(Strings.okLabel, 4, 1);
 
 
 	public StartupAlert() {
-		super(Texts.appTitle);
+		super(Strings.noteTitle);
 		// -2 is Alert.FOREVER, so the alert stays until a command is chosen.
 		setTimeout(-2);
 		addCommand(backCommand);
 		addCommand(exitCommand);
-		setString(Texts.alertText);
+		setString(Strings.disclaimerText);
 		setCommandListener(this);
 		AvatarMIDlet.screen = null;
 		AvatarMIDlet.screen = new MainCanvas(new MenuCanvas((byte) 0));

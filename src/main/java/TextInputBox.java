@@ -7,16 +7,16 @@ public final class TextInputBox extends TextBox implements CommandListener {
 
     public static String lastInput = "";
 
-    private Command okCommand = new Command(Texts.ok, 4, 0);
+    private Command okCommand = new Command(Strings.okLabel, 4, 0);
 
-    private Command backCommand = new Command(Texts.back, 2, 0);
+    private Command backCommand = new Command(Strings.backLabel, 2, 0);
 
     /**
-     * The title is always Texts.inputTitle and the limit is 21 characters. The box is prefilled
+     * The title is always Strings.wordsLabel and the limit is 21 characters. The box is prefilled
      * with the previous input.
      */
     public TextInputBox(String title, int x, int y) {
-        super(Texts.inputTitle, null, 21, 0);
+        super(Strings.wordsLabel, null, 21, 0);
         super.addCommand(this.okCommand);
         super.addCommand(this.backCommand);
         super.setCommandListener(this);
