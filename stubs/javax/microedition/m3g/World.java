@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host's JSR-184 3D renderer (javax.microedition.m3g), which MicroEmulator lacks.
+ * Only the members the app calls; nothing is drawn.
+ */
+package javax.microedition.m3g;
+
+public class World extends Group {
+    private Camera activeCamera;
+
+    public Camera getActiveCamera() {
+        return activeCamera;
+    }
+
+    void setActiveCamera(Camera camera) {
+        activeCamera = camera;
+    }
+
+    public void setBackground(Background background) {
+    }
+}
