@@ -9,7 +9,8 @@ import java.io.InputStream;
 
 /**
  * Reads the named resource and gives every model the same shape: a World holding its active
- * Camera and one SkinnedMesh, whose skeleton is a Group and whose texture has user ID 11.
+ * Camera and one SkinnedMesh, whose skeleton is a Group with one animation track and whose
+ * texture has user ID 11.
  */
 public class Loader {
     public static Object3D[] load(String name) throws IOException {
@@ -37,7 +38,9 @@ public class Loader {
         world.setActiveCamera(camera);
         Texture2D texture = new Texture2D();
         texture.userID = 11;
-        world.addChild(new SkinnedMesh(new Group(), texture));
+        Group skeleton = new Group();
+        skeleton.addAnimationTrack(new AnimationTrack());
+        world.addChild(new SkinnedMesh(skeleton, texture));
         return new Object3D[] { world };
     }
 }
