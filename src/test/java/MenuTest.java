@@ -16,7 +16,7 @@ public class MenuTest {
 
     @Test
     public void menuButtonsOpenHelpAboutSetupAndTheEditor() throws Exception {
-        Phone.toMenu();
+        Phone.toMenu("memory");
         Phone.tap(100, 470);
         assertEquals((byte) 2, state());
         Phone.tap(270, 620);
@@ -33,7 +33,7 @@ public class MenuTest {
 
     @Test
     public void helpPagesWrapRoundAndDraggingScrollsTheText() throws Exception {
-        MenuCanvas menu = Phone.toMenu();
+        MenuCanvas menu = Phone.toMenu("memory");
         Phone.tap(100, 470);
         Phone.tap(270, 530);
         Phone.tap(270, 530);
@@ -50,7 +50,7 @@ public class MenuTest {
 
     @Test
     public void aboutDrawsItsSixLinesAndTheLogo() throws Exception {
-        Phone.toMenu();
+        Phone.toMenu("memory");
         Phone.tap(250, 470);
         Image screen = Image.createImage(360, 640);
         AvatarMIDlet.screen.paint(screen.getGraphics());
@@ -79,10 +79,7 @@ public class MenuTest {
 
     @Test
     public void settingsToggleCycleAndSurviveARestart() throws Throwable {
-        Phone.startFresh();
-        Phone.tapSplash();
-        Phone.command("Ok");
-        Phone.waitFor("the main menu", () -> state().equals((byte) 1));
+        Phone.toMenu("file");
         Phone.tap(90, 620);
         Phone.tap(180, 250);
         assertEquals(290, UiTheme.panelY);
@@ -110,7 +107,7 @@ public class MenuTest {
 
     @Test
     public void hitZonesEndWhereTheirEdgesAre() throws Exception {
-        Phone.toMenu();
+        Phone.toMenu("memory");
         Phone.tap(180, 620);
         Phone.tap(74, 470);
         Phone.tap(100, 434);

@@ -53,9 +53,10 @@ final class Phone {
 
     /** A private field of the program's own classes. */
     static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field.get(owner instanceof Class ? null : owner);
     }
 
     /** Taps the splash once it has been painted, which shows the disclaimer. */
@@ -65,13 +66,55 @@ final class Phone {
         waitFor("the disclaimer", () -> current() instanceof StartupAlert);
     }
 
-    /** From a fresh start through the disclaimer to the main menu. */
-    static MenuCanvas toMenu() throws Exception {
-        start("memory");
+    /** From a fresh start on an empty store ("memory", or "file" for later starts) to the main menu. */
+    static MenuCanvas toMenu(String rms) throws Exception {
+        if (rms.equals("file")) {
+            startFresh();
+        } else {
+            start(rms);
+        }
         tapSplash();
         command("Ok");
         waitFor("the main menu", () -> field(MainCanvas.getScreen(), "screenState").equals((byte) 1));
         return (MenuCanvas) MainCanvas.getScreen();
+    }
+
+    /** From a fresh start through the menu's Start button into the avatar editor. */
+    static AvatarCanvas toEditor(String rms) throws Exception {
+        toMenu(rms);
+        tap(180, 320);
+        waitFor("the editor", () -> MainCanvas.getScreen() instanceof AvatarCanvas
+                && field(MainCanvas.class, "state").equals((byte) 0));
+        return (AvatarCanvas) MainCanvas.getScreen();
+    }
+
+    /** Scrolls the category list with its arrows until the row shows, then taps the row. */
+    static void choosePage(int page) throws Exception {
+        while (page < scrollIndex()) {
+            tap(30, 95);
+        }
+        while (page > scrollIndex() + 7) {
+            tap(30, 545);
+        }
+        int row = page - scrollIndex();
+        int selected = AvatarCanvas.getCurrentPage() - scrollIndex();
+        tap(25, 140 + row * 50 + (selected >= 0 && selected < row ? 10 : 0));
+        waitFor("page " + page, () -> AvatarCanvas.getCurrentPage() == page
+                && !(Boolean) field(MainCanvas.getScreen(), "loading"));
+    }
+
+    static int scrollIndex() throws Exception {
+        return (Integer) field(AvatarCanvas.class, "scrollIndex");
+    }
+
+    /** Steps the carousel with its left arrow to the option and applies it with the centre tap. */
+    static void apply(int option) throws Exception {
+        while (AvatarCanvas.getSelectedAvatar() != option) {
+            tap(110, 545);
+        }
+        tap(210, 470);
+        waitFor("the change", () -> AvatarCanvas.avatar.getSelection(AvatarCanvas.getCurrentPage()) == option
+                && !(Boolean) field(MainCanvas.getScreen(), "changing"));
     }
 
     static DisplayAccess display() {
@@ -83,19 +126,23 @@ final class Phone {
     }
 
     static void drag(int x, int y, int toX, int toY) throws Exception {
+        drag(x, y, toX, toY, 10);
+    }
+
+    static void drag(int x, int y, int toX, int toY, int steps) throws Exception {
         display().pointerPressed(x, y);
-        for (int i = 1; i <= 10; i++) {
-            Thread.sleep(40);
-            display().pointerDragged(x + (toX - x) * i / 10, y + (toY - y) * i / 10);
+        for (int i = 1; i <= steps; i++) {
+            display().pointerDragged(x + (toX - x) * i / steps, y + (toY - y) * i / steps);
+            settle();
         }
         display().pointerReleased(toX, toY);
-        Thread.sleep(100);
+        settle();
     }
 
     static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        Thread.sleep(100);
+        settle();
     }
 
     /** Chooses the current screen's command with this label, as its soft key does. */
@@ -105,11 +152,25 @@ final class Phone {
             Command command = ((CommandUI) commands.elementAt(i)).getCommand();
             if (command.getLabel().equals(label)) {
                 display().commandAction(command, current());
-                Thread.sleep(100);
+                settle();
                 return;
             }
         }
         throw new AssertionError("no command " + label + " on " + current());
+    }
+
+    /** Waits until the emulator's event thread has handled every event posted so far, or the app has exited. */
+    static void settle() throws Exception {
+        java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        for (int i = 0; i < 400 && !exited(); i++) {
+            if (handled.await(50, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                return;
+            }
+        }
+        if (!exited()) {
+            throw new AssertionError("the event thread stopped");
+        }
     }
 
     interface Condition {
