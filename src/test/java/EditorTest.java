@@ -290,7 +290,7 @@ public class EditorTest {
         Phone.choosePage(11);
         Phone.apply(1);
         Phone.tap(270, 620);
-        Phone.waitFor("the main menu", () -> MainCanvas.getScreen() instanceof MenuCanvas);
+        Phone.switchedTo(MenuCanvas.class);
         Phone.tap(270, 620);
         Phone.waitFor("the exit", Phone::exited);
         Phone.restart(EditorTest.class, "nextStartRebuildsTheSameAvatar");
@@ -300,8 +300,7 @@ public class EditorTest {
         Phone.start("file");
         Phone.waitFor("the main menu", () -> Phone.field(MainCanvas.getScreen(), "screenState").equals((byte) 1));
         Phone.tap(180, 320);
-        Phone.waitFor("the editor", () -> MainCanvas.getScreen() instanceof AvatarCanvas
-                && Phone.field(MainCanvas.class, "state").equals((byte) 0));
+        Phone.switchedTo(AvatarCanvas.class);
         assertEquals(1, AvatarCanvas.avatar.getGender());
         assertEquals(2, AvatarCanvas.avatar.getSelection(3));
         assertEquals(1, AvatarCanvas.avatar.getSelection(11));
@@ -318,8 +317,7 @@ public class EditorTest {
         while (!Phone.field(MainCanvas.class, "state").equals((byte) 1)) {
             assertTrue("the loading animation", System.currentTimeMillis() < end);
         }
-        Phone.waitFor("the main menu", () -> MainCanvas.getScreen() instanceof MenuCanvas
-                && Phone.field(MainCanvas.class, "state").equals((byte) 0));
+        Phone.switchedTo(MenuCanvas.class);
         assertEquals((byte) 1, Phone.field(MainCanvas.getScreen(), "screenState"));
     }
 }

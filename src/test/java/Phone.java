@@ -27,7 +27,15 @@ final class Phone {
         start("file");
     }
 
-    private static void delete(File file) {
+    /** The memory card's Images folder, made anew and empty, as a phone's card holds it. */
+    static File insertCard() {
+        File images = new File(System.getProperty("user.home"), ".microemulator/filesystem/E:/Images");
+        delete(images);
+        images.mkdirs();
+        return images;
+    }
+
+    static void delete(File file) {
         File[] files = file.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             delete(files[i]);
@@ -83,9 +91,14 @@ final class Phone {
     static AvatarCanvas toEditor(String rms) throws Exception {
         toMenu(rms);
         tap(180, 320);
-        waitFor("the editor", () -> MainCanvas.getScreen() instanceof AvatarCanvas
+        return (AvatarCanvas) switchedTo(AvatarCanvas.class);
+    }
+
+    /** Waits until MainCanvas's switch to a panel of this class has ended. */
+    static TimedPanel switchedTo(Class panel) throws Exception {
+        waitFor(panel.getName(), () -> panel.isInstance(MainCanvas.getScreen())
                 && field(MainCanvas.class, "state").equals((byte) 0));
-        return (AvatarCanvas) MainCanvas.getScreen();
+        return MainCanvas.getScreen();
     }
 
     /** Scrolls the category list with its arrows until the row shows, then taps the row. */
