@@ -22,7 +22,8 @@ public class ExportTest {
         Phone.tap(90, 620);
         Phone.tap(180, y);
         Phone.waitFor("the saved popup", () -> (Boolean) Phone.field(MainCanvas.getScreen(), "popupVisible")
-                && AvatarCanvas.progress > 0 && Phone.field(AvatarCanvas.class, "screenState").equals((byte) 0));
+                && Phone.field(AvatarCanvas.class, "screenState").equals((byte) 0)
+                && ((Byte) Phone.field(AvatarCanvas.class, "popupType") == 3 || (Byte) Phone.field(AvatarCanvas.class, "popupType") == 4));
     }
 
     static ImageReader read(File gif) throws Exception {

@@ -56,12 +56,15 @@ public class MailTest {
         Phone.command("Ok");
     }
 
-    /** Ok on the mail form, then the popup that the reply brings. */
+    /** Ok on the mail form, then the popup that the reply brings (popup 0 marks none yet). */
     static byte send() throws Exception {
+        Field popup = AvatarCanvas.class.getDeclaredField("popupType");
+        popup.setAccessible(true);
+        popup.setByte(null, (byte) 0);
         Phone.tap(90, 620);
         Phone.waitFor("the reply", () -> !(Boolean) Phone.field(MainCanvas.getScreen(), "posting")
-                && (Boolean) Phone.field(MainCanvas.getScreen(), "popupVisible"));
-        return (Byte) Phone.field(AvatarCanvas.class, "popupType");
+                && popup.getByte(null) != 0 && popup.getByte(null) != 6);
+        return popup.getByte(null);
     }
 
     @Test

@@ -21,7 +21,7 @@ public class MusicTest {
     public void menuMusicFollowsTheSoundSettingAndTheScreenShowing() throws Exception {
         MenuCanvas menu = Phone.toMenu("memory");
         Player first = player(menu);
-        assertEquals(Player.STARTED, first.getState());
+        Phone.waitFor("the menu music", () -> first.getState() == Player.STARTED);
         assertEquals(50, ((VolumeControl) first.getControl("VolumeControl")).getLevel());
         Phone.tap(90, 620);
         Phone.tap(180, 360);
@@ -33,9 +33,8 @@ public class MusicTest {
         Phone.waitFor("the menu hidden", () -> player(menu) == null);
         assertEquals(Player.CLOSED, first.getState());
         AvatarMIDlet.showMainScreen();
-        Phone.waitFor("the menu shown", () -> player(menu) != null);
+        Phone.waitFor("the menu shown", () -> player(menu) != null && player(menu).getState() == Player.STARTED);
         assertNotSame(first, player(menu));
-        assertEquals(Player.STARTED, player(menu).getState());
     }
 
     @Test
@@ -48,9 +47,9 @@ public class MusicTest {
         Player first = player(editor);
         assertEquals(50, ((VolumeControl) first.getControl("VolumeControl")).getLevel());
         Phone.apply(5);
-        Phone.waitFor("the next track", () -> player(editor) != first && player(editor) != null);
+        Phone.waitFor("the next track", () -> player(editor) != first && player(editor) != null
+                && player(editor).getState() == Player.STARTED);
         assertEquals(Player.CLOSED, first.getState());
-        assertEquals(Player.STARTED, player(editor).getState());
         String url = AvatarCanvas.avatar.buildRequestUrl();
         assertTrue(url, url.contains("&duration=6000&") && url.endsWith("&audio=4D-6"));
     }
