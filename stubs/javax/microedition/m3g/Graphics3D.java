@@ -5,11 +5,10 @@
 package javax.microedition.m3g;
 
 /**
- * Binds and releases a target; render draws nothing.
+ * Nothing is drawn into the bound target.
  */
 public class Graphics3D {
     private static Graphics3D instance;
-    private Object target;
 
     public static Graphics3D getInstance() {
         if (instance == null) {
@@ -19,7 +18,6 @@ public class Graphics3D {
     }
 
     public void bindTarget(Object target) {
-        this.target = target;
     }
 
     public void setViewport(int x, int y, int width, int height) {
@@ -29,6 +27,5 @@ public class Graphics3D {
     }
 
     public void releaseTarget() {
-        target = null;
     }
 }

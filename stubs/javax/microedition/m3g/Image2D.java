@@ -7,11 +7,9 @@ package javax.microedition.m3g;
 public class Image2D extends Object3D {
     public static final int RGBA = 100;
 
-    private final int format;
     private final Object image;
 
     public Image2D(int format, Object image) {
-        this.format = format;
         this.image = image;
     }
 }

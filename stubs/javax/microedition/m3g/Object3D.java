@@ -22,7 +22,7 @@ public abstract class Object3D {
         }
         Object3D[] refs = references();
         for (int i = 0; i < refs.length; i++) {
-            Object3D found = refs[i] == null ? null : refs[i].find(userID);
+            Object3D found = refs[i].find(userID);
             if (found != null) {
                 return found;
             }
