@@ -298,7 +298,7 @@ public class EditorTest {
 
     public static void nextStartRebuildsTheSameAvatar() throws Exception {
         Phone.start("file");
-        Phone.waitFor("the main menu", () -> Phone.field(MainCanvas.getScreen(), "screenState").equals((byte) 1));
+        Phone.mainMenu();
         Phone.tap(180, 320);
         Phone.switchedTo(AvatarCanvas.class);
         assertEquals(1, AvatarCanvas.avatar.getGender());

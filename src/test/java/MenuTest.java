@@ -28,7 +28,7 @@ public class MenuTest {
         assertEquals((byte) 4, state());
         Phone.tap(270, 620);
         Phone.tap(180, 320);
-        Phone.waitFor("the editor", () -> MainCanvas.getScreen() instanceof AvatarCanvas);
+        Phone.switchedTo(AvatarCanvas.class);
     }
 
     @Test

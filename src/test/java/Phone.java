@@ -83,6 +83,11 @@ final class Phone {
         }
         tapSplash();
         command("Ok");
+        return mainMenu();
+    }
+
+    /** Waits until the menu has left its logo splash for the main menu. */
+    static MenuCanvas mainMenu() throws Exception {
         waitFor("the main menu", () -> field(MainCanvas.getScreen(), "screenState").equals((byte) 1));
         return (MenuCanvas) MainCanvas.getScreen();
     }

@@ -20,7 +20,7 @@ public class StartTest {
         Phone.command("Ok");
         assertSame(AvatarMIDlet.screen, Phone.current());
         assertEquals((byte) 0, Phone.field(MainCanvas.getScreen(), "screenState"));
-        Phone.waitFor("the main menu", () -> Phone.field(MainCanvas.getScreen(), "screenState").equals((byte) 1));
+        Phone.mainMenu();
         Phone.tap(270, 620);
         Phone.waitFor("the exit", Phone::exited);
         Phone.restart(StartTest.class, "laterStartOpensTheLogo");
