@@ -632,9 +632,10 @@ public final class GirlBoyAvatar {
 							.loadGroup(meshPaths[new int[] { 7, 6, 3, 9, 10,
 									13 }[i]][selectIndex]);
 
-					// Reads slot 7 directly, which the first pass of this loop has already made 0
-					// or more.
-					buildTexture(6, selection[gender][7]);
+					// The face texture is picked by the face index; buildTexture reads the
+					// expression from slot 7, which the first pass of this loop has already made
+					// 0 or more.
+					buildTexture(6, selectIndex);
 
 					attachGroup(partGroups[6]);
 				}

@@ -287,6 +287,8 @@ public class EditorTest {
         Phone.apply(1);
         Phone.choosePage(3);
         Phone.apply(2);
+        Phone.choosePage(6);
+        Phone.apply(2);
         Phone.choosePage(11);
         Phone.apply(1);
         Phone.tap(270, 620);
@@ -306,6 +308,8 @@ public class EditorTest {
         assertEquals(1, AvatarCanvas.avatar.getSelection(11));
         assertDressed(part(11));
         assertDressed(part(3));
+        // The test resources hold a grey (0x808080) /boy/faceForm/MFace3.png, which tints to half the skin.
+        assertEquals(skin() >> 1 & 0x7F7F7F, texture(part(6)));
     }
 
     @Test
