@@ -721,7 +721,11 @@ public final class GirlBoyAvatar {
 	private static void setTexture(Group part, Image faceBody) {
 		// The group must contain a Texture2D with user ID 19, 20 or 11, searched in that order.
 		// Its image is replaced in place. M3G Texture2D accepts only images whose sides are powers
-		// of two, so the mask and texture files must keep such sizes.
+		// of two, so the mask and texture files must keep such sizes. A null group from a failed
+		// load gets no texture.
+		if (part == null) {
+			return;
+		}
 		Image2D texture = new Image2D(Image2D.RGBA, faceBody);
 
 		Texture2D face = null;

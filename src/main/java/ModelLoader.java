@@ -71,7 +71,7 @@ public final class ModelLoader {
 		}
 		
 		// Returns the first World among the loaded roots, or null if there is none.
-		for(int i=0; i<ret.length; i++){
+		for(int i=0; ret != null && i<ret.length; i++){
 			if(ret[i] instanceof World )
 				return (World)ret[i];
 		}
@@ -83,8 +83,9 @@ public final class ModelLoader {
 		Group group = new Group();
 		Group world = loadWorld(filename);
 		
-		// Holds at most 10 non-light children.
-		Node[] gMesh = new Node[10];
+		if(world == null) return null;
+		
+		Node[] gMesh = new Node[world.getChildCount()];
 		int meshCount = 0;
 		for(int i=0; i < world.getChildCount(); i++){
 			if(!(world.getChild(i) instanceof Light)){

@@ -58,6 +58,13 @@ public class EditorRulesTest {
     }
 
     @Test
+    public void aModelThatCannotBeLoadedLeavesItsSlotEmpty() throws Exception {
+        avatar.getMeshPaths()[3][1] = "/girl/hair/none.m3g";
+        assertTrue(avatar.changeOption(3, 1));
+        assertNull(((javax.microedition.m3g.Group[]) Phone.field(avatar, "partGroups"))[3]);
+    }
+
+    @Test
     public void partKeysNameTheFirstKeyFoundInEachPath() throws Exception {
         assertArrayEquals(new byte[] { -1, -1, -1, -1 }, avatar.matchPartKeys(12));
         assertEquals(0, avatar.matchPartKeys(15).length);
