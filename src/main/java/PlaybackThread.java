@@ -31,8 +31,8 @@ final class PlaybackThread extends Thread {
 								AvatarCanvas.getPlayer(this.owner).getState() == 400) {
 								AvatarCanvas.getPlayer(this.owner).stop();
 								AvatarCanvas.getPlayer(this.owner).deallocate();
-								AvatarCanvas.getPlayer(this.owner).close();
 							}
+							AvatarCanvas.getPlayer(this.owner).close();
 							AvatarCanvas.clearPlayer(this.owner,null);
 						}catch (MediaException ex) {
 							ex.printStackTrace();

@@ -50,6 +50,12 @@ public class MusicTest {
         Phone.waitFor("the next track", () -> player(editor) != first && player(editor) != null
                 && player(editor).getState() == Player.STARTED);
         assertEquals(Player.CLOSED, first.getState());
+        Player ended = player(editor);
+        ended.stop();
+        Phone.apply(3);
+        Phone.waitFor("the third track", () -> player(editor) != ended && player(editor) != null);
+        assertEquals(Player.CLOSED, ended.getState());
+        Phone.apply(5);
         String url = AvatarCanvas.avatar.buildRequestUrl();
         assertTrue(url, url.contains("&duration=6000&") && url.endsWith("&audio=4D-6"));
     }
