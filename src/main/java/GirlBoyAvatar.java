@@ -172,7 +172,7 @@ public final class GirlBoyAvatar {
 
 		// Indexed by action number (selection slot 1), with 14 entries matching meshPaths[1]. A
 		// non-null entry is sent as animation_obj.
-		animNames = new String[] { null, "Ani8-1", null, "Ani4-1", "Ani5-1",
+		animNames = new String[] { null, "Ani2-1", null, "Ani4-1", "Ani5-1",
 				"Ani7-1", null, "Ani9-1", null, null, "Ani12-1", "Ani13-1",
 				null, null };
 

@@ -93,12 +93,14 @@ public class EditorRulesTest {
                 + "&skin=FBody1&FBody1_tex=FBody1&FBody1_color=0xffe4de"));
         assertTrue(url, url.endsWith("&skin=Hat1&layer2d=Frame3&background=BackDef&audio=4D-3"));
         AvatarCanvas.zoom = 0;
+        avatar.changeOption(1, 1);
         avatar.changeOption(8, 2);
         avatar.changeOption(20, 4);
         avatar.changeOption(22, 1);
         TextInputBox.lastInput = "hi";
         url = avatar.buildRequestUrl();
-        assertTrue(url, url.contains("&fov=35&world=camera&"));
+        assertTrue(url, url.contains("&fov=35&world=camera&animation=Ani2&"));
+        assertTrue(url, url.contains("&animation_obj=Ani2-1&"));
         assertTrue(url, url.contains("&skin=FSet3-2&FSet3-2_tex=FSet3-2&FSet3-2_color=0xffe4de&skin=FFoot1"));
         assertFalse(url, url.contains("FBody1"));
         assertTrue(url, url.endsWith("&background=Back5&audio=4D-3&text=test%20text&fontsize=15"
