@@ -837,10 +837,10 @@ public final class GirlBoyAvatar {
 			if (suitGroups == null) {
 				setPart(9, selection[gender][9], true);
 				setPart(10, selection[gender][10], true);
-				setPart(13, selection[gender][13], true);//鞋子也要变色
 			} else {
 				setPart(8, selection[gender][8], true);
 			}
+			setPart(13, selection[gender][13], true);//鞋子也要变色
 			break;
 		case 6: //脸型
 			setFace(style);
