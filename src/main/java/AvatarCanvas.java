@@ -1585,6 +1585,8 @@ public final class AvatarCanvas extends TimedPanel {
             self.popupVisible = true;
             AvatarCanvas.popupType = 6;
             self.posting = true;
+            HttpConnection httpConnection = null;
+            DataOutputStream dataOutputStream = null;
             try {
                 self.markStart();
                 final String host = "mail-service.example";
@@ -1592,9 +1594,9 @@ public final class AvatarCanvas extends TimedPanel {
                 final String buildRequestUrl = AvatarCanvas.avatar.buildRequestUrl();
                 String buildMailBody = AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont);
                 final String url = new StringBuffer("http://").append(host).append(buildRequestUrl).toString();
-                final HttpConnection httpConnection = (HttpConnection) Connector.open(url, 1);
+                httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 httpConnection.setRequestMethod("POST");
-                final DataOutputStream dataOutputStream = httpConnection.openDataOutputStream();
+                dataOutputStream = httpConnection.openDataOutputStream();
                 // A null body is sent as empty; the body is encoded as UTF-8.
                 if (buildMailBody == null) {
                     buildMailBody = "";
@@ -1605,12 +1607,6 @@ public final class AvatarCanvas extends TimedPanel {
                     throw new IOException(new StringBuffer("HttpConnection err code:").append(httpConnection.getResponseCode()).toString());
                 }
                 final byte[] b = ImageUtils.readResponse(httpConnection);
-                if (httpConnection != null) {
-                    httpConnection.close();
-                }
-                if (dataOutputStream != null) {
-                    dataOutputStream.close();
-                }
                 System.out.println(new StringBuffer("post发送内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont)).toString());
                 self.postResult = new String(b, "UTF-8");
                 self.popupVisible = true;
@@ -1641,6 +1637,17 @@ public final class AvatarCanvas extends TimedPanel {
                 return;
             }
             finally {
+                try {
+                    if (httpConnection != null) {
+                        httpConnection.close();
+                    }
+                    if (dataOutputStream != null) {
+                        dataOutputStream.close();
+                    }
+                }
+                catch (IOException ex4) {
+                    ex4.printStackTrace();
+                }
                 self.popupVisible = true;
                 self.posting = false;
                 System.out.println("发送完毕");
