@@ -1768,9 +1768,13 @@ public final class AvatarCanvas extends TimedPanel {
             }
         }
         finally {
-            // The connection is closed here on every path; imageOut is closed only on success.
+            // The stream and the connection are closed here on every path.
             try {
                 self.frames = null;
+                if (self.imageOut != null) {
+                    self.imageOut.close();
+                    self.imageOut = null;
+                }
                 if (self.fileConnection != null) {
                     self.fileConnection.close();
                     self.fileConnection = null;
@@ -1887,6 +1891,10 @@ public final class AvatarCanvas extends TimedPanel {
         finally {
             try {
                 self.frames = null;
+                if (self.imageOut != null) {
+                    self.imageOut.close();
+                    self.imageOut = null;
+                }
                 if (self.fileConnection != null) {
                     self.fileConnection.close();
                     self.fileConnection = null;

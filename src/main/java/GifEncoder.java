@@ -33,12 +33,13 @@ public final class GifEncoder {
     private boolean sizeSet = false;
     private int quality = 10;
 
+    /** The delay after each frame in milliseconds, written in hundredths of a second. */
     public final void setDelay(int i) {
-        this.delay = 40;
+        this.delay = i / 10;
     }
 
     public final void setRepeat(int i) {
-        this.repeat = 0;
+        this.repeat = i;
     }
 
     /**
