@@ -666,7 +666,7 @@ public final class AvatarCanvas extends TimedPanel {
         if (AvatarCanvas.avatar.getLayerImage(22) != null) {
             offscreenGraphics.drawImage(AvatarCanvas.avatar.getLayerImage(22), 145, 290, 33);
             if (TextInputBox.lastInput != null) {
-                graphics.setFont(UiTheme.smallFont);
+                offscreenGraphics.setFont(UiTheme.smallFont);
                 ImageUtils.drawWrapped(offscreenGraphics, TextInputBox.lastInput, AvatarCanvas.textX, AvatarCanvas.textY, 210);
             }
         }
@@ -845,7 +845,7 @@ public final class AvatarCanvas extends TimedPanel {
                         }
                         // text too wide: scroll it inside a clipped strip
                         scrollX1 -= 3;
-                        graphics.setClip(5, menuTop + menuSpacing * k, 170, 40);
+                        graphics.setClip(5, menuTop + menuSpacing * k, 350, 40);
                         graphics.drawString(EmailInputForm.selectedEmail, 5 + scrollX1, menuTop + menuSpacing * k + 10, 0);
                         graphics.setClip(0, 0, 360, 640);
                         if (scrollX1 + stringWidth <= 355) {
@@ -1967,6 +1967,9 @@ public final class AvatarCanvas extends TimedPanel {
             }
             catch (Exception ex5) {
                 ex5.printStackTrace();
+            }
+            if (self.player == null) {
+                return;
             }
         }
         try {
