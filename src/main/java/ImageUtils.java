@@ -197,6 +197,7 @@ public final class ImageUtils {
         if (font.stringWidth(text) <= maxWidth) {
             if (text.indexOf(delimiter) == -1) {
                 graphics.drawString(text, x, y + 0, 0);
+                line++;
             } else {
                 int count = countChar(text, delimiter);
                 for (int i = 0; i <= count; i++) {
@@ -231,6 +232,7 @@ public final class ImageUtils {
             if (font.stringWidth(text) <= maxWidth) {
                 if (text.indexOf(delimiter) == -1) {
                     graphics.drawString(text, x, y + (fontHeight * line), 0);
+                    line++;
                 } else {
                     int count = countChar(text, delimiter);
                     for (int i = 0; i <= count; i++) {

@@ -821,9 +821,7 @@ public final class MenuCanvas extends TimedPanel {
 							return;
 						case 3 :
 							AvatarMIDlet.openStoreOnExit = false;
-							// Sets the state directly; setScreen is not called, so nothing is
-							// reloaded and music is not started.
-							screenState = 1;
+							setScreen((byte) 1);
 							return;
 					}
 			}

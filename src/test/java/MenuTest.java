@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -46,6 +48,30 @@ public class MenuTest {
         assertEquals(72, Phone.field(menu, "scrollOffset"));
         Phone.drag(200, 250, 200, 300);
         assertEquals(0, Phone.field(menu, "scrollOffset"));
+    }
+
+    @Test
+    public void wrappedTextReportsTheHeightOfEveryLineItDraws() throws Exception {
+        Phone.start("memory");
+        Graphics g = Image.createImage(360, 640).getGraphics();
+        Font font = UiTheme.smallFont;
+        int line = font.getHeight() + 2;
+        String text = "a help text long enough to wrap once";
+        assertEquals(line, ImageUtils.drawWrappedText(g, text, 20, 0, 320, font, "/"));
+        assertEquals(2 * line, ImageUtils.drawWrappedText(g, "one/two", 20, 0, 320, font, "/"));
+        assertEquals(2 * line, ImageUtils.drawWrappedText(g, text, 20, 0, font.stringWidth(text) - 10, font, "/"));
+    }
+
+    @Test
+    public void backOnTheExitPromptShowsTheMainMenuWithItsSoftKeys() throws Exception {
+        Phone.toMenu("memory");
+        MenuCanvas prompt = new MenuCanvas((byte) 5);
+        MainCanvas.switchTo(prompt);
+        Phone.waitFor("the prompt", () -> MainCanvas.getScreen() == prompt && Phone.field(MainCanvas.class, "state").equals((byte) 0));
+        Phone.tap(270, 620);
+        assertEquals((byte) 1, state());
+        assertEquals(Strings.setupLabel, Phone.field(prompt, "topLabel"));
+        assertEquals(Strings.quitLabel, Phone.field(prompt, "bottomLabel"));
     }
 
     @Test
