@@ -108,21 +108,25 @@ public final class ImageUtils {
         // Mode 3 is READ_WRITE. The file is read one byte at a time into memory.
         FileConnection fileConnection = (FileConnection) Connector.open(fileName, 3);
         Connection connection = fileConnection;
-        InputStream inputStream = fileConnection.openInputStream();
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int data;
-        while ((data = inputStream.read()) != -1) {
-            byteArrayOutputStream.write(data);
+        InputStream inputStream = null;
+        try {
+            inputStream = fileConnection.openInputStream();
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            int data;
+            while ((data = inputStream.read()) != -1) {
+                byteArrayOutputStream.write(data);
+            }
+            byte[] result = byteArrayOutputStream.toByteArray();
+            byteArrayOutputStream.close();
+            return result;
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
-        byte[] result = byteArrayOutputStream.toByteArray();
-        if (connection != null) {
-            connection.close();
-        }
-        byteArrayOutputStream.close();
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        return result;
     }
 
     /**
@@ -130,11 +134,14 @@ public final class ImageUtils {
      */
     public static boolean ensureDirectory(String path) throws IOException {
         FileConnection fileConnection = (FileConnection) Connector.open(path);
-        if (!fileConnection.exists()) {
-            fileConnection.mkdir();
-        }
-        if (fileConnection != null) {
-            fileConnection.close();
+        try {
+            if (!fileConnection.exists()) {
+                fileConnection.mkdir();
+            }
+        } finally {
+            if (fileConnection != null) {
+                fileConnection.close();
+            }
         }
         return true;
     }
@@ -144,19 +151,22 @@ public final class ImageUtils {
      */
     public static boolean recreateFile(String path) throws IOException {
         FileConnection fileConnection = (FileConnection) Connector.open(path);
-        if (fileConnection.exists()) {
-            fileConnection.delete();
-        }
-        fileConnection.create();
-        if (fileConnection != null) {
-            fileConnection.close();
+        try {
+            if (fileConnection.exists()) {
+                fileConnection.delete();
+            }
+            fileConnection.create();
+        } finally {
+            if (fileConnection != null) {
+                fileConnection.close();
+            }
         }
         return true;
     }
 
     /**
-     * Lines break between any two characters once they pass 210 pixels, spaced font height + 2
-     * apart. Null text draws nothing.
+     * Lines break between any two characters once they pass maxWidth pixels, spaced font height +
+     * 2 apart. Null text draws nothing.
      */
     public static void drawWrapped(Graphics graphics, String text, int x, int y, int maxWidth) {
         StringBuffer stringBuffer = new StringBuffer(30);
@@ -276,25 +286,32 @@ public final class ImageUtils {
      */
     public static byte[] readResponse(HttpConnection httpConnection) throws IOException {
         InputStream inputStream = ((InputConnection) httpConnection).openInputStream();
-        int length = (int) httpConnection.getLength();
-        byte[] data;
-        if (length <= 0) {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, read);
+        try {
+            int length = (int) httpConnection.getLength();
+            byte[] data;
+            if (length <= 0) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, read);
+                }
+                data = byteArrayOutputStream.toByteArray();
+            } else {
+                data = new byte[length];
+                int offset = 0;
+                for (int read = 0; offset != length && read != -1; read = inputStream.read(data, offset, length - offset), offset += read) {
+                }
+                // The stream ended before the declared length arrived.
+                if (offset != length) {
+                    throw new IOException("response truncated");
+                }
             }
-            data = byteArrayOutputStream.toByteArray();
-        } else {
-            data = new byte[length];
-            int offset = 0;
-            for (int read = 0; offset != length && read != -1; read = inputStream.read(data, offset, length - offset), offset += read) {
+            return data;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
             }
         }
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        return data;
     }
 }

@@ -253,13 +253,23 @@ public final class MenuCanvas extends TimedPanel {
 	}
 
 	/**
-	 * Closes the player and drops every image reference so the memory can be reclaimed.
+	 * Closes the player and its stream and drops every image reference so the memory can be
+	 * reclaimed.
 	 */
 	public final void release() {
 		if (player != null) {
 			player.deallocate();
 			player.close();
 			player = null;
+		}
+		if (musicStream != null) {
+			try {
+				musicStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+			musicStream = null;
 		}
 
 		logoImage = null;
