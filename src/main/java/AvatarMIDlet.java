@@ -221,16 +221,16 @@ public class AvatarMIDlet extends MIDlet {
                 SaveStorage.closeStore();
             }
 
+            // The store request is made only when openStoreOnExit was set, after the settings are
+            // saved and before the MIDlet reports that it is destroyed.
+            if (openStoreOnExit) {
+                instance.platformRequest("http://store.ovi.mobi");
+            }
+
             // The avatar canvas is disposed before the MIDlet reports that it is destroyed.
             AvatarCanvas.dispose();
             instance.destroyApp(false);
             instance.notifyDestroyed();
-
-            // The store request is made only when openStoreOnExit was set, and only after the
-            // settings are saved and notifyDestroyed has been called.
-            if (openStoreOnExit) {
-                instance.platformRequest("http://store.ovi.mobi");
-            }
 
         } catch (final Exception ex) {
             ex.printStackTrace();
