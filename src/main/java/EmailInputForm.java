@@ -109,8 +109,8 @@ public final class EmailInputForm extends Form
             case 0:
                 if (command == this.okCommand) {
                     // Read before validation so a selected history entry can stand in for typed
-                    // text that fails the check.
-                    int i = this.addressList.getSelectedIndex();
+                    // text that fails the check. Without a history list nothing is selected.
+                    int i = this.addressList == null ? -1 : this.addressList.getSelectedIndex();
                     System.out.println("index = " + i + "   " + "textInput.getString() = " + this.textInput.getString());
                     String str;
                     if ((str = this.textInput.getString()) != null) {
