@@ -43,8 +43,8 @@ public final class ImageUtils {
             width = image.getWidth();
             height = image.getHeight();
         }
-        // Returns null when the two images differ in size.
-        if (image2.getWidth() != width || image2.getHeight() != height) {
+        // Returns null when either image is missing or the two differ in size.
+        if (image == null || image2 == null || image2.getWidth() != width || image2.getHeight() != height) {
             System.out.println("灰度图与黑白模板图尺寸不同!");
             return null;
         }
@@ -176,19 +176,19 @@ public final class ImageUtils {
         if (text == null) {
             return;
         }
-        if (currentFont.stringWidth(text) <= 210) {
+        if (currentFont.stringWidth(text) <= maxWidth) {
             graphics.drawString(text, x, 0 + y, 0);
             return;
         }
         while (text.length() > 0) {
-            if (currentFont.stringWidth(new StringBuffer(String.valueOf(stringBuffer.toString())).append(text.charAt(0)).toString()) <= 210) {
+            if (currentFont.stringWidth(new StringBuffer(String.valueOf(stringBuffer.toString())).append(text.charAt(0)).toString()) <= maxWidth) {
                 stringBuffer.append(text.charAt(0));
                 text = text.substring(1);
             } else {
                 graphics.drawString(stringBuffer.toString(), x, y + (fontHeight * line), 0);
                 line++;
                 stringBuffer.delete(0, stringBuffer.length());
-                if (currentFont.stringWidth(text) <= 210) {
+                if (currentFont.stringWidth(text) <= maxWidth) {
                     graphics.drawString(text, x, y + (fontHeight * line), 0);
                     return;
                 }
