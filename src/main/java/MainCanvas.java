@@ -26,6 +26,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private int frameIndex;
 
+    private static Thread loop;
+
     public MainCanvas(TimedPanel panel) {
         super.setFullScreenMode(true);
         // Orientation is fixed once here and read by panels through this field.
@@ -45,7 +47,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             this.frameTime = System.currentTimeMillis();
             repaint();
             this.frameTime = System.currentTimeMillis() - this.frameTime;
@@ -75,12 +77,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * The running flag stops a second thread from starting. hideNotify clears it so the loop ends,
-     * and showNotify starts a fresh thread.
+     * and showNotify starts a fresh thread; an older thread that has not yet seen the flag ends
+     * when it finds it is no longer the loop.
      */
     public final void startLoop() {
         if (!running) {
             running = true;
-            new Thread(this).start();
+            loop = new Thread(this);
+            loop.start();
         }
     }
 
