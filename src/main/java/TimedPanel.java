@@ -50,13 +50,12 @@ public abstract class TimedPanel {
     }
 
     /**
-     * If pause happens when elapsed is exactly 0, nothing is recorded as paused, and resume then
-     * does nothing.
+     * A pause at elapsed 0 is recorded as 1 ms, so that resume still sees it.
      */
     public final void pause() {
         if (this.pausedElapsed == 0) {
             this.shown = false;
-            this.pausedElapsed = getElapsed();
+            this.pausedElapsed = Math.max(1, getElapsed());
         }
     }
 
