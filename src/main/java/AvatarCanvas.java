@@ -184,7 +184,7 @@ public final class AvatarCanvas extends TimedPanel {
     
     static {
         rotationY = 0.0F;
-        // Both arrays are indexed by UiTheme.style: zoom step per drag event, and rotation step in
+        // Both arrays are indexed by UiTheme.sensitivity: zoom step per drag event, and rotation step in
         // degrees.
         zoomSteps = new float[] { 0.03F, 0.05F, 0.07F };
         rotateSteps = new float[] { 2.0F, 3.0F, 4.0F };
@@ -242,7 +242,7 @@ public final class AvatarCanvas extends TimedPanel {
     }
 
     /**
-     * Saves the selection table and records the gender in UiTheme.animate (gender 0 gives true).
+     * Saves the selection table and records the gender in UiTheme.female (gender 0 gives true).
      * It then parks the avatar root at a fixed pose and drops this instance's images and player.
      * avatar and scene are static and survive. avatar must be non-null here.
      */
@@ -257,7 +257,7 @@ public final class AvatarCanvas extends TimedPanel {
             }
             SaveStorage.closeStore();
         }
-        UiTheme.animate = (avatar.getGender() == 0);
+        UiTheme.female = (avatar.getGender() == 0);
         avatar.getRoot().setTranslation(0.95F, -0.98F, -0.9F);
         avatar.getRoot().setOrientation(0.0F, 0.0F, 0.0F, 0.0F);
         offscreenGraphics = null;
@@ -346,11 +346,11 @@ public final class AvatarCanvas extends TimedPanel {
             if (AvatarCanvas.graphics3D == null) {
                 AvatarCanvas.graphics3D = Graphics3D.getInstance();
             }
-            // The avatar is created once, with its gender taken from UiTheme.animate (true gives
+            // The avatar is created once, with its gender taken from UiTheme.female (true gives
             // 0), and is reused by later canvases.
             if (AvatarCanvas.avatar == null) {
             	System.out.println("造型为空,创建新造型");
-                if (UiTheme.animate) {
+                if (UiTheme.female) {
                     AvatarCanvas.avatar = GirlBoyAvatar.getInstance((byte) 0);
                     System.out.println("女===============================");
                 }
@@ -362,11 +362,11 @@ public final class AvatarCanvas extends TimedPanel {
             }else{
             	System.out.println("造型为空,创建新造型");
             }
-            // showBorder is a one-shot request to bring an existing avatar's gender in line with
-            // UiTheme.animate, and it is cleared here.
-            if (UiTheme.showBorder) {
-                UiTheme.showBorder = false;
-                if (UiTheme.animate) {
+            // checkGender is a one-shot request to bring an existing avatar's gender in line with
+            // UiTheme.female, and it is cleared here.
+            if (UiTheme.checkGender) {
+                UiTheme.checkGender = false;
+                if (UiTheme.female) {
                     if (AvatarCanvas.avatar.getGender() != 0) {
                     	 System.out.println("变女===============================");
                         AvatarCanvas.avatar.setGender((byte) 0);
@@ -384,9 +384,9 @@ public final class AvatarCanvas extends TimedPanel {
             partSlots = AvatarCanvas.avatar.matchPartKeys(AvatarCanvas.currentPage);
             rawData = GirlBoyAvatar.rawData;
             textBuffer = new StringBuffer(8);
-            // Music paths are read only in fullscreen when not locked. Otherwise musicNames stays
+            // Music paths are read only with sound on when not locked. Otherwise musicNames stays
             // null and playMusic returns at once.
-            if (UiTheme.fullscreen && !UiTheme.locked) {
+            if (UiTheme.soundOn && !UiTheme.locked) {
                 musicNames = AvatarCanvas.avatar.getMeshPaths()[2];
             }
             // The world is loaded once and shared; the avatar root is added only when it is
@@ -1137,17 +1137,17 @@ public final class AvatarCanvas extends TimedPanel {
                                 break;
                             }
                             case 23: {
-                                UiTheme.scrollOffset = 0;
+                                UiTheme.videoType = 0;
                                 AvatarCanvas.screenState = 7;
                                 break;
                             }
                             case 33: {
-                                UiTheme.scrollOffset = 1;
+                                UiTheme.videoType = 1;
                                 AvatarCanvas.screenState = 7;
                                 break;
                             }
                             case 34: {
-                                UiTheme.scrollOffset = 2;
+                                UiTheme.videoType = 2;
                                 AvatarCanvas.screenState = 7;
                                 break;
                             }
@@ -1253,14 +1253,14 @@ public final class AvatarCanvas extends TimedPanel {
                 final int abs2 = Math.abs(dy);
                 if (abs > abs2) {
                     if (dx > 0) {
-                        // UiTheme.style must be 0..2 to index rotateSteps and zoomSteps. rotationY
+                        // UiTheme.sensitivity must be 0..2 to index rotateSteps and zoomSteps. rotationY
                         // tracks the avatar's turn in degrees and is kept in [0, 360).
-                        AvatarCanvas.rotationY += AvatarCanvas.rotateSteps[UiTheme.style];
-                        AvatarCanvas.avatar.rotate(AvatarCanvas.rotateSteps[UiTheme.style], 0.0f, 1.0f, 0.0f);
+                        AvatarCanvas.rotationY += AvatarCanvas.rotateSteps[UiTheme.sensitivity];
+                        AvatarCanvas.avatar.rotate(AvatarCanvas.rotateSteps[UiTheme.sensitivity], 0.0f, 1.0f, 0.0f);
                     }
                     else {
-                        AvatarCanvas.rotationY -= AvatarCanvas.rotateSteps[UiTheme.style];
-                        AvatarCanvas.avatar.rotate(-AvatarCanvas.rotateSteps[UiTheme.style], 0.0f, 1.0f, 0.0f);
+                        AvatarCanvas.rotationY -= AvatarCanvas.rotateSteps[UiTheme.sensitivity];
+                        AvatarCanvas.avatar.rotate(-AvatarCanvas.rotateSteps[UiTheme.sensitivity], 0.0f, 1.0f, 0.0f);
                     }
                     if (AvatarCanvas.rotationY >= 360.0f) {
                         AvatarCanvas.rotationY -= 360.0f;
@@ -1274,13 +1274,13 @@ public final class AvatarCanvas extends TimedPanel {
                         // The limit is checked before the step, so zoom can end one step past 5 or
                         // -3. Example: 4.98 + 0.07 = 5.05.
                         if (AvatarCanvas.zoom < 5.0f) {
-                            AvatarCanvas.zoom += AvatarCanvas.zoomSteps[UiTheme.style];
-                            AvatarCanvas.avatar.translate2(0.0f, 0.0f, AvatarCanvas.zoomSteps[UiTheme.style]);
+                            AvatarCanvas.zoom += AvatarCanvas.zoomSteps[UiTheme.sensitivity];
+                            AvatarCanvas.avatar.translate2(0.0f, 0.0f, AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
                         }
                     }
                     else if (AvatarCanvas.zoom > -3.0f) {
-                        AvatarCanvas.zoom -= AvatarCanvas.zoomSteps[UiTheme.style];
-                        AvatarCanvas.avatar.translate2(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.style]);
+                        AvatarCanvas.zoom -= AvatarCanvas.zoomSteps[UiTheme.sensitivity];
+                        AvatarCanvas.avatar.translate2(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
                     }
                 }
             }
@@ -1561,7 +1561,7 @@ public final class AvatarCanvas extends TimedPanel {
             resume();
         }
         // On return the player is realized and prefetched again but not started.
-        if (UiTheme.fullscreen && this.player != null) {
+        if (UiTheme.soundOn && this.player != null) {
             try {
                 this.player.realize();
                 this.player.prefetch();
@@ -1710,11 +1710,11 @@ public final class AvatarCanvas extends TimedPanel {
                 graphics.drawImage(self.offscreenImage, 36, 148, 0);
                 // The file index is incremented and stored before the file is written, so a failed
                 // save still uses up its number.
-                final String string = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.selectedIndex).append(".gif").toString();
-                ++UiTheme.selectedIndex;
+                final String string = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.pictureNumber).append(".gif").toString();
+                ++UiTheme.pictureNumber;
                 AvatarCanvas.progress = 29;
                 if (SaveStorage.openStore()) {
-                    SaveStorage.saveRecord13(UiTheme.selectedIndex);
+                    SaveStorage.saveRecord13(UiTheme.pictureNumber);
                     SaveStorage.closeStore();
                 }
                 AvatarCanvas.progress = 40;
@@ -1804,10 +1804,10 @@ public final class AvatarCanvas extends TimedPanel {
                     self.frames = new Image[15];
                 }
                 AvatarCanvas.progress = 1;
-                final String string = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.selectedIndex).append(".gif").toString();
-                ++UiTheme.selectedIndex;
+                final String string = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.pictureNumber).append(".gif").toString();
+                ++UiTheme.pictureNumber;
                 if (SaveStorage.openStore()) {
-                    SaveStorage.saveRecord13(UiTheme.selectedIndex);
+                    SaveStorage.saveRecord13(UiTheme.pictureNumber);
                     SaveStorage.closeStore();
                 }
                 AvatarCanvas.progress = 2;
@@ -1824,9 +1824,9 @@ public final class AvatarCanvas extends TimedPanel {
                 self.frameIndex = 0;
                 // capture 15 frames, stopping early when a popup interrupts
                 do {
-                    // Frames are copied at full size when UiTheme.panelY equals the preview width
-                    // (290), otherwise scaled to panelY × panelY.
-                    if (UiTheme.panelY == self.offscreenImage.getWidth()) {
+                    // Frames are copied at full size when UiTheme.photoSize equals the preview width
+                    // (290), otherwise scaled to photoSize × photoSize.
+                    if (UiTheme.photoSize == self.offscreenImage.getWidth()) {
                         if (!encodeDirectly) {
                             self.frames[self.frameIndex] = Image.createImage(self.offscreenImage);
                             Thread.sleep(300L);
@@ -1836,11 +1836,11 @@ public final class AvatarCanvas extends TimedPanel {
                         }
                     }
                     else if (!encodeDirectly) {
-                        self.frames[self.frameIndex] = Image.createImage(ImageUtils.scale(self.offscreenImage, UiTheme.panelY, UiTheme.panelY));
+                        self.frames[self.frameIndex] = Image.createImage(ImageUtils.scale(self.offscreenImage, UiTheme.photoSize, UiTheme.photoSize));
                         Thread.sleep(300L);
                     }
                     else {
-                        gifEncoder.addFrame(ImageUtils.scale(self.offscreenImage, UiTheme.panelY, UiTheme.panelY));
+                        gifEncoder.addFrame(ImageUtils.scale(self.offscreenImage, UiTheme.photoSize, UiTheme.photoSize));
                     }
                     // Progress is 5 before capture and rises by 1 per frame to 20, then reaches 22
                     // and 23 around finish.
@@ -1921,7 +1921,7 @@ public final class AvatarCanvas extends TimedPanel {
     /**
      * n must index musicNames. Paths starting with "file:" are read once into audioData and played
      * from that locator; others are AMR resources in the jar. Volume is set to 50 on the 0..100
-     * scale, and playback starts only in fullscreen.
+     * scale, and playback starts only with sound on.
      */
     static void playMusic(final AvatarCanvas avatarCanvas, final int n) {
         final AvatarCanvas self = avatarCanvas;
@@ -1977,7 +1977,7 @@ public final class AvatarCanvas extends TimedPanel {
             self.player.prefetch();
             final VolumeControl volumeControl = (VolumeControl) self.player.getControl("VolumeControl");
             volumeControl.setLevel(50);
-            if (!UiTheme.fullscreen) {
+            if (!UiTheme.soundOn) {
                 return;
             }
             self.player.start();

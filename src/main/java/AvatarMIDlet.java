@@ -16,14 +16,14 @@ public class AvatarMIDlet extends MIDlet {
         // Settings are restored only when the store opens; otherwise the UiTheme fields keep their
         // defaults. closeStore runs only on this path.
         if (SaveStorage.openStore()) {
-            UiTheme.enabled = SaveStorage.loadFlagRecord2();
-            UiTheme.animate = SaveStorage.loadFlagRecord11();
-            UiTheme.fullscreen = SaveStorage.loadFlagRecord10();
-            UiTheme.panelY = SaveStorage.loadRecord12();
+            UiTheme.firstStart = SaveStorage.loadFlagRecord2();
+            UiTheme.female = SaveStorage.loadFlagRecord11();
+            UiTheme.soundOn = SaveStorage.loadFlagRecord10();
+            UiTheme.photoSize = SaveStorage.loadRecord12();
             GirlBoyAvatar.rawData = SaveStorage.loadRecord4();
-            UiTheme.selectedIndex = SaveStorage.loadRecord13();
+            UiTheme.pictureNumber = SaveStorage.loadRecord13();
             // Record 15 is narrowed to a byte, so values outside -128..127 wrap: 200 becomes -56.
-            UiTheme.style = (byte) SaveStorage.loadRecord15();
+            UiTheme.sensitivity = (byte) SaveStorage.loadRecord15();
             SaveStorage.closeStore();
         }
 
@@ -180,9 +180,9 @@ public class AvatarMIDlet extends MIDlet {
             ".", "..", "..."
         };
 
-        // The first screen depends on the restored enabled flag, so changing the load order above
+        // The first screen depends on the restored firstStart flag, so changing the load order above
         // changes which screen opens.
-        if (UiTheme.enabled) {
+        if (UiTheme.firstStart) {
             screen = new MainCanvas(new ProgressPanel());
         } else {
             screen = new MainCanvas(new MenuCanvas((byte) 0));
@@ -213,11 +213,11 @@ public class AvatarMIDlet extends MIDlet {
             // Only these five settings are written back; records 4 and 13, read at startup, are
             // not saved here.
             if (SaveStorage.openStore()) {
-                SaveStorage.saveFlagRecord2(UiTheme.enabled);
-                SaveStorage.saveFlagRecord11(UiTheme.animate);
-                SaveStorage.saveFlagRecord10(UiTheme.fullscreen);
-                SaveStorage.saveRecord12(UiTheme.panelY);
-                SaveStorage.saveRecord15(UiTheme.style);
+                SaveStorage.saveFlagRecord2(UiTheme.firstStart);
+                SaveStorage.saveFlagRecord11(UiTheme.female);
+                SaveStorage.saveFlagRecord10(UiTheme.soundOn);
+                SaveStorage.saveRecord12(UiTheme.photoSize);
+                SaveStorage.saveRecord15(UiTheme.sensitivity);
                 SaveStorage.closeStore();
             }
 

@@ -1034,7 +1034,7 @@ public final class GirlBoyAvatar {
 		int duration = 0;
 
 		url.append("/rs2/rc_SendMailMobile.aspx?");
-		url.append("&to_address=" + EmailInputForm.selectedEmail + "&type=" + UiTheme.videoExtensions[UiTheme.scrollOffset]);
+		url.append("&to_address=" + EmailInputForm.selectedEmail + "&type=" + UiTheme.videoExtensions[UiTheme.videoType]);
 
 		// fov
 		int serverFov = 60 - ((int)((AvatarCanvas.zoom + 3) *5) + 10);

@@ -72,7 +72,7 @@ public final class MenuCanvas extends TimedPanel {
 	 * Strings.optionValues.
 	 */
 	private static int soundOption;
-	private static int screenOption;
+	private static int photoSizeOption;
 	/**
 	 * Indexed by the button ids hitTest returns (0..13), so the length must stay above the largest
 	 * id.
@@ -86,10 +86,10 @@ public final class MenuCanvas extends TimedPanel {
 
 	public final void onEnter() {
 		UiTheme.locked = false;
-		// soundOption 0 means music on (UiTheme.fullscreen true); screenOption 0 means
-		// UiTheme.panelY is 360.
-		soundOption = UiTheme.fullscreen ? 0 : 1;
-		screenOption = UiTheme.panelY == 360 ? 0 : 1;
+		// soundOption 0 means music on (UiTheme.soundOn true); photoSizeOption 0 means
+		// UiTheme.photoSize is 360.
+		soundOption = UiTheme.soundOn ? 0 : 1;
+		photoSizeOption = UiTheme.photoSize == 360 ? 0 : 1;
 		gameLevel = UiTheme.frame;
 		long temp = System.currentTimeMillis();
 		System.out.println("temp = " + temp + "   (int)temp % 2 = " + ((int) (temp % 2)));
@@ -133,8 +133,8 @@ public final class MenuCanvas extends TimedPanel {
 
 		// Runs after the player is prefetched, because entering state 1 may start the music.
 		setScreen(screenState);
-		UiTheme.enabled = false;
-		System.out.println("CommonData.FIRST_PLAYING = " + UiTheme.enabled);
+		UiTheme.firstStart = false;
+		System.out.println("CommonData.FIRST_PLAYING = " + UiTheme.firstStart);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public final class MenuCanvas extends TimedPanel {
 					bottomLabel = Strings.quitLabel;
 					
 					try {
-						if (!musicStarted && UiTheme.fullscreen && player != null) {
+						if (!musicStarted && UiTheme.soundOn && player != null) {
 							// 400 is Player.STARTED and 300 is PREFETCHED; music starts only when
 							// not already playing, prefetching first if needed.
 							if (player.getState() != 400) {
@@ -417,10 +417,10 @@ public final class MenuCanvas extends TimedPanel {
 				g.drawString(Strings.optionNames[1], buttonX, buttonY - 3, Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawString(Strings.optionNames[2], buttonX, buttonY + buttonSpacing - 3, Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawString(Strings.optionNames[3], buttonX, buttonY + (buttonSpacing << 1) - 3, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString(Strings.optionValues[1][screenOption], buttonX, buttonY + 8, 17);
+				g.drawString(Strings.optionValues[1][photoSizeOption], buttonX, buttonY + 8, 17);
 				g.drawString(Strings.optionValues[2][soundOption], buttonX, buttonY + buttonSpacing + 8, 17);
-				// UiTheme.style cycles 0..2 and indexes its value row directly.
-				g.drawString(Strings.optionValues[3][UiTheme.style], buttonX, buttonY + (buttonSpacing << 1) + 8, 17);
+				// UiTheme.sensitivity cycles 0..2 and indexes its value row directly.
+				g.drawString(Strings.optionValues[3][UiTheme.sensitivity], buttonX, buttonY + (buttonSpacing << 1) + 8, 17);
 
 				UiTheme.drawButton(g, bottomLabel, 8, pressedButtons[3], true);
 				break;
@@ -658,7 +658,7 @@ public final class MenuCanvas extends TimedPanel {
 			volumeControl = ((VolumeControl) ((Controllable) player).getControl("VolumeControl"));
 			volumeControl.setLevel(50);
 			// Music resumes only on the main menu with music enabled.
-			if (screenState == 1 && UiTheme.fullscreen && player != null && player.getState() != 400) {
+			if (screenState == 1 && UiTheme.soundOn && player != null && player.getState() != 400) {
 				player.start();
 			}
 		} 
@@ -763,30 +763,30 @@ public final class MenuCanvas extends TimedPanel {
 						case 9 :
 							return;
 						case 10 :
-							if (screenOption == 0) {
-								screenOption = 1;
+							if (photoSizeOption == 0) {
+								photoSizeOption = 1;
 							}
 							else {
-								screenOption = 0;
+								photoSizeOption = 0;
 							}
 
-							// onEnter reads panelY back into screenOption, so 360 and 290 must
+							// onEnter reads photoSize back into photoSizeOption, so 360 and 290 must
 							// match the test there.
-							if (screenOption == 0) {
-								UiTheme.panelY = 360;
+							if (photoSizeOption == 0) {
+								UiTheme.photoSize = 360;
 							}
 							else {
-								UiTheme.panelY = 290;
+								UiTheme.photoSize = 290;
 							}
 
 							return;
 						case 11 :
 							// Toggles music: starts it unless already STARTED (400), or stops it
 							// if it is playing.
-							UiTheme.fullscreen = !UiTheme.fullscreen;
+							UiTheme.soundOn = !UiTheme.soundOn;
 
 							try {
-								if (UiTheme.fullscreen) {
+								if (UiTheme.soundOn) {
 									soundOption = 0;
 									System.out.println("state = " + player.getState());
 									if (player != null && player.getState() != 400) {
@@ -811,13 +811,13 @@ public final class MenuCanvas extends TimedPanel {
 
 							return;
 						case 12 :
-							// Cycles the style through 0, 1, 2 and back to 0.
-							++UiTheme.style;
-							if (UiTheme.style <= 2) {
+							// Cycles the sensitivity through 0, 1, 2 and back to 0.
+							++UiTheme.sensitivity;
+							if (UiTheme.sensitivity <= 2) {
 								break;
 							}
 
-							UiTheme.style = 0;
+							UiTheme.sensitivity = 0;
 							break;
 						default :
 							break;

@@ -7,7 +7,7 @@ final class RotatePositiveThread extends Thread {
     }
 
     public final void run() {
-        // Turns the model's root about the y axis by the rotate step for the current style.
-        GirlBoyAvatar.rootOf(this.model).postRotate(AvatarCanvas.rotateSteps[UiTheme.style], 0.0f, 1.0f, 0.0f);
+        // Turns the model's root about the y axis by the rotate step for the current sensitivity.
+        GirlBoyAvatar.rootOf(this.model).postRotate(AvatarCanvas.rotateSteps[UiTheme.sensitivity], 0.0f, 1.0f, 0.0f);
     }
 }

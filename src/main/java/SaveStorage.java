@@ -42,9 +42,9 @@ public final class SaveStorage {
             
             saveFlagRecord2(true);
             saveFlagRecord10(true);
-            // Record 12 holds panelY; record 1 gets its six -1 values further down.
-            saveRecord12(UiTheme.panelY);
-            saveFlagRecord11(UiTheme.animate);
+            // Record 12 holds photoSize; record 1 gets its six -1 values further down.
+            saveRecord12(UiTheme.photoSize);
+            saveFlagRecord11(UiTheme.female);
             
             saveRecord13(0);
             saveIntTable(GirlBoyAvatar.selection);
@@ -67,7 +67,7 @@ public final class SaveStorage {
             }catch(Exception e){e.printStackTrace();}
             // Each -1 is stored as the byte 0xFF.
             saveRecord1(new int[]{-1,-1,-1,-1,-1,-1});
-		saveRecord15(UiTheme.style);
+		saveRecord15(UiTheme.sensitivity);
             
             
            
@@ -136,9 +136,9 @@ public final class SaveStorage {
 	/**
 	 * save an int value to RECORD 12
 	 */
-	public static void saveRecord12(int directoryNo) {
+	public static void saveRecord12(int photoSize) {
 		try{
-			byte[] b = encodeInt(directoryNo, false);
+			byte[] b = encodeInt(photoSize, false);
 	        store.setRecord(12, b, 0, b.length);
         }catch(Exception e){e.printStackTrace();}
 	}
@@ -159,11 +159,11 @@ public final class SaveStorage {
 	/**
 	 * save a byte value as an int to RECORD 15
 	 */
-	public static void saveRecord15(byte skinGuid) {
+	public static void saveRecord15(byte sensitivity) {
 		try{
 			// A negative byte is sign-extended: (byte)-1 is stored as FF FF FF FF and reads back
 			// as -1, the same value loadRecord15 returns on error.
-			byte[] b = encodeInt(skinGuid, false);
+			byte[] b = encodeInt(sensitivity, false);
 	        store.setRecord(15, b, 0, b.length);
         }catch(Exception e){e.printStackTrace();}
 	}
@@ -184,9 +184,9 @@ public final class SaveStorage {
 	/**
 	 * save an int value to record 13
 	 */
-	public static void saveRecord13(int mode) {
+	public static void saveRecord13(int pictureNumber) {
 		try{
-        	byte[] b = encodeInt(mode, false);
+        	byte[] b = encodeInt(pictureNumber, false);
         	store.setRecord(13, b, 0, b.length);
     	}catch(Exception e){e.printStackTrace();}
 	}
@@ -229,15 +229,15 @@ public final class SaveStorage {
 	}
 	
 	/**
-	 * saveFlagRecord11, stores 0 in record 11 when stay is true, else 1
-	 * @param stay
+	 * saveFlagRecord11, stores 0 in record 11 when female is true, else 1
+	 * @param female
 	 */
-	public static boolean saveFlagRecord11(boolean stay) {
+	public static boolean saveFlagRecord11(boolean female) {
         byte[] qRecord = new byte[1];
         qRecord[0] = 1;
         // Records 11 and 10 store 0 for true, and their loaders also return true when the record
         // cannot be read.
-        if(stay) qRecord[0] = 0;
+        if(female) qRecord[0] = 0;
         try{
         	store.setRecord(11, qRecord, 0, qRecord.length);
         }
@@ -268,13 +268,13 @@ public final class SaveStorage {
 	}
 	
 	/**
-	 * saveFlagRecord10, stores 0 in record 10 when stay is true, else 1
+	 * saveFlagRecord10, stores 0 in record 10 when soundOn is true, else 1
 	 * @return
 	 */
-	public static boolean saveFlagRecord10(boolean stay) {
+	public static boolean saveFlagRecord10(boolean soundOn) {
         byte[] qRecord = new byte[1];
         qRecord[0] = 1;
-        if(stay) qRecord[0] = 0;
+        if(soundOn) qRecord[0] = 0;
         try{
         	store.setRecord(10, qRecord, 0, qRecord.length);
         }
@@ -305,15 +305,15 @@ public final class SaveStorage {
 	}
 	
 	/**
-	 * use seperator
+	 * stores 1 in record 2 when firstStart is true, else 0
 	 * @return
 	 */
-	public static boolean saveFlagRecord2(boolean seperator) {
+	public static boolean saveFlagRecord2(boolean firstStart) {
         byte[] qRecord = new byte[1];
         qRecord[0] = 1;
         // Record 2 is inverted against records 10 and 11: 1 means true. Its loader returns true
         // only for 1 or on a read error.
-        if(!seperator) qRecord[0] = 0;
+        if(!firstStart) qRecord[0] = 0;
         try{
         	store.setRecord(2, qRecord, 0, qRecord.length);
         }

@@ -7,7 +7,7 @@ final class TranslateBackThread extends Thread {
     }
 
     public final void run() {
-        // Moves the model's root back along z by the zoom step for the current style.
-        GirlBoyAvatar.rootOf(this.model).translate(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.style]);
+        // Moves the model's root back along z by the zoom step for the current sensitivity.
+        GirlBoyAvatar.rootOf(this.model).translate(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
     }
 }

@@ -11,20 +11,20 @@ public final class UiTheme
 	System.getProperty("com.nokia.mid.imei"); 
   }
 
-  public static int selectedIndex;
-  public static int scrollOffset;
+  public static int pictureNumber;
+  public static int videoType;
   public static int frame;
   public static boolean showHint = true;
-  public static boolean showBorder = true;
+  public static boolean checkGender = true;
   public static int maxLength = 999;
-  public static boolean fullscreen = true;
+  public static boolean soundOn = true;
   public static boolean locked;
   public static boolean loaded = false;
   public static boolean dirty = false;
-  public static int panelY = 360;
-  public static boolean enabled = true;
-  public static boolean animate = true;
-  public static byte style = 1;
+  public static int photoSize = 360;
+  public static boolean firstStart = true;
+  public static boolean female = true;
+  public static byte sensitivity = 1;
   private static Image buttonLeftImage = ImageLoader.loadImage("/UI_new/buttonLeft.png");
   private static Image buttonRightImage = ImageLoader.loadImage("/UI_new/buttonRight.png");
   private static Image singleButtonImage = ImageLoader.loadImage("/UI/singleButton.png");

@@ -77,7 +77,7 @@ public class EditorRulesTest {
     @Test
     public void requestUrlCarriesTheSelectionTheCameraAndTheLayers() {
         EmailInputForm.selectedEmail = "ann@example.org";
-        UiTheme.scrollOffset = 1;
+        UiTheme.videoType = 1;
         AvatarCanvas.zoom = 5;
         AvatarCanvas.rotationY = 90;
         avatar.changeOption(1, 3);

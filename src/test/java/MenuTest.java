@@ -108,13 +108,13 @@ public class MenuTest {
         Phone.toMenu("file");
         Phone.tap(90, 620);
         Phone.tap(180, 250);
-        assertEquals(290, UiTheme.panelY);
+        assertEquals(290, UiTheme.photoSize);
         Phone.tap(180, 360);
-        assertFalse(UiTheme.fullscreen);
+        assertFalse(UiTheme.soundOn);
         Phone.tap(180, 470);
-        assertEquals(2, UiTheme.style);
+        assertEquals(2, UiTheme.sensitivity);
         Phone.tap(180, 470);
-        assertEquals(0, UiTheme.style);
+        assertEquals(0, UiTheme.sensitivity);
         Phone.tap(270, 620);
         Phone.tap(270, 620);
         Phone.waitFor("the exit", Phone::exited);
@@ -123,11 +123,11 @@ public class MenuTest {
 
     public static void restartShowsTheSavedSettings() throws Exception {
         Phone.start("file");
-        assertEquals(290, UiTheme.panelY);
-        assertFalse(UiTheme.fullscreen);
-        assertEquals(0, UiTheme.style);
+        assertEquals(290, UiTheme.photoSize);
+        assertFalse(UiTheme.soundOn);
+        assertEquals(0, UiTheme.sensitivity);
         MenuCanvas menu = (MenuCanvas) MainCanvas.getScreen();
-        assertEquals(1, Phone.field(menu, "screenOption"));
+        assertEquals(1, Phone.field(menu, "photoSizeOption"));
         assertEquals(1, Phone.field(menu, "soundOption"));
     }
 
@@ -143,9 +143,9 @@ public class MenuTest {
         assertEquals((byte) 4, state());
         Phone.tap(180, 220);
         Phone.tap(40, 250);
-        assertEquals(360, UiTheme.panelY);
+        assertEquals(360, UiTheme.photoSize);
         Phone.tap(41, 221);
-        assertEquals(290, UiTheme.panelY);
+        assertEquals(290, UiTheme.photoSize);
         Phone.tap(181, 620);
         assertEquals((byte) 1, state());
         Phone.tap(75, 435);
