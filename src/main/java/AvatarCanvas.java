@@ -50,7 +50,7 @@ public final class AvatarCanvas extends TimedPanel {
 	private final int itemCount = iconPaths.length;
     /**
      * These statics outlive each AvatarCanvas. The constructor does not reset scrollIndex,
-     * currentPage or selectedAvatar.
+     * currentPage or selectedOption.
      */
     private static int scrollIndex = 0;
     private static int currentPage = 3;
@@ -59,7 +59,7 @@ public final class AvatarCanvas extends TimedPanel {
     private static Graphics3D graphics3D = Graphics3D.getInstance();
 
     private Player player;
-    private String[] musicNames;
+    private String[] musicPaths;
     private Graphics offscreenGraphics;
     private Image offscreenImage;
     private Image[] iconImages;
@@ -79,7 +79,7 @@ public final class AvatarCanvas extends TimedPanel {
     private int alphaWidth;
     private int alphaSegmentHeight;
     private Image popupFrameImage;
-    private Image[][] avatarImages;
+    private Image[][] thumbnails;
     private Image arrowDragImage;
     private int originX;
     private int originY;
@@ -100,7 +100,7 @@ public final class AvatarCanvas extends TimedPanel {
     private boolean loading;
     private boolean changing;
     private Image blackTile;
-    private Image[] wallpaperImages;
+    private Image[] exportImages;
     private Image mailIcon;
     private Font font;
     private Image color50Image;
@@ -108,8 +108,8 @@ public final class AvatarCanvas extends TimedPanel {
     private Image optionFrameImage;
     private int itemSize;
     private int itemSelectedSize;
-    private EmailInputForm textDialog;
-    private EditTextBox optionDialog;
+    private EmailInputForm emailForm;
+    private EditTextBox messageBox;
     private byte[] audioData;
     private int menuY;
     private int menuTop;
@@ -138,9 +138,9 @@ public final class AvatarCanvas extends TimedPanel {
     private boolean skipInput;
     private int[] zoneWidths;
     private int[] zoneCounts;
-    private static int selectedAvatar;
+    private static int selectedOption;
     private static int tmpIndex;
-    private long startTime;
+    private long postElapsed;
     private boolean posting;
     private String postResult;
     private boolean enabled;
@@ -277,9 +277,9 @@ public final class AvatarCanvas extends TimedPanel {
         alphaImage = null;
         itemImages = null;
         itemSmallImages = null;
-        avatarImages = null;
+        thumbnails = null;
         blackTile = null;
-        wallpaperImages = null;
+        exportImages = null;
         mailIcon = null;
         audioData = null;
         optionFrameImage = null;
@@ -330,13 +330,13 @@ public final class AvatarCanvas extends TimedPanel {
             color50Image = Image.createImage("/UI_new/color50.png");
             color60Image = Image.createImage("/UI_new/color60.png");
             optionFrameImage = Image.createImage("/UI_new/optionFrame.png");
-            wallpaperImages = new Image[6];
-            wallpaperImages[0] = Image.createImage("/UI/new/Wallpaper.png");
-            wallpaperImages[1] = Image.createImage("/UI/new/Animated_Icon.png");
-            wallpaperImages[2] = Image.createImage("/UI/new/Animation.png");
-            wallpaperImages[3] = Image.createImage("/UI/new/Video_for_Nokia.png");
-            wallpaperImages[4] = Image.createImage("/UI/new/Video_for_iPhone.png");
-            wallpaperImages[5] = Image.createImage("/UI/new/pressed.png");
+            exportImages = new Image[6];
+            exportImages[0] = Image.createImage("/UI/new/Wallpaper.png");
+            exportImages[1] = Image.createImage("/UI/new/Animated_Icon.png");
+            exportImages[2] = Image.createImage("/UI/new/Animation.png");
+            exportImages[3] = Image.createImage("/UI/new/Video_for_Nokia.png");
+            exportImages[4] = Image.createImage("/UI/new/Video_for_iPhone.png");
+            exportImages[5] = Image.createImage("/UI/new/pressed.png");
             blackTile = Image.createImage("/UI/new/black.png");
             loadingFrames = ImageLoader.loadImage("/UI/loading1.png");
             frameSize = loadingFrames.getHeight();
@@ -358,7 +358,7 @@ public final class AvatarCanvas extends TimedPanel {
                 	 System.out.println("男===============================");
                     AvatarCanvas.avatar = GirlBoyAvatar.getInstance((byte) 1);
                 }
-                AvatarCanvas.avatar.translate2(0.88f, -0.98f, -0.9f);
+                AvatarCanvas.avatar.translate(0.88f, -0.98f, -0.9f);
             }else{
             	System.out.println("造型为空,创建新造型");
             }
@@ -379,15 +379,15 @@ public final class AvatarCanvas extends TimedPanel {
             }
             // Thumbnails, names and part slots always describe currentPage. They are replaced
             // through the setters when the page changes.
-            avatarImages = AvatarCanvas.avatar.loadThumbnails(AvatarCanvas.currentPage);
+            thumbnails = AvatarCanvas.avatar.loadThumbnails(AvatarCanvas.currentPage);
             partNames = AvatarCanvas.avatar.getOptionNames(AvatarCanvas.currentPage);
             partSlots = AvatarCanvas.avatar.matchPartKeys(AvatarCanvas.currentPage);
             rawData = GirlBoyAvatar.rawData;
             textBuffer = new StringBuffer(8);
-            // Music paths are read only with sound on when not locked. Otherwise musicNames stays
+            // Music paths are read only with sound on when not locked. Otherwise musicPaths stays
             // null and playMusic returns at once.
             if (UiTheme.soundOn && !UiTheme.locked) {
-                musicNames = AvatarCanvas.avatar.getMeshPaths()[2];
+                musicPaths = AvatarCanvas.avatar.getMeshPaths()[2];
             }
             // The world is loaded once and shared; the avatar root is added only when it is
             // created.
@@ -452,9 +452,9 @@ public final class AvatarCanvas extends TimedPanel {
                 Thread.sleep(150L);
             }
             if (posting) {
-                startTime = getElapsed();
+                postElapsed = getElapsed();
                 // give up waiting for the mail service after one minute
-                if (startTime > 60000L) {
+                if (postElapsed > 60000L) {
                     popupVisible = true;
                     // sendEmail keeps running after this. A reply that arrives later overwrites
                     // this popup type with 7, 8 or 9.
@@ -567,59 +567,59 @@ public final class AvatarCanvas extends TimedPanel {
                 final Graphics carouselGraphics = bodyGraphics;
                 final AvatarCanvas carousel = body;
                 carouselGraphics.setFont(UiTheme.smallFont);
-                if (carousel.avatarImages.length > 1) {
+                if (carousel.thumbnails.length > 1) {
                     // Neighbours wrap with a single correction step, which covers offsets of up to
                     // ±2 when there are at least 2 thumbnails. Example with 5 thumbnails and
                     // selection 0: index 3 sits at centerX + 101, 4 at +55, 1 at -55 and 2 at
                     // -101.
-                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedAvatar - 2) < 0) {
-                        AvatarCanvas.tmpIndex = carousel.avatarImages.length + AvatarCanvas.tmpIndex;
+                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption - 2) < 0) {
+                        AvatarCanvas.tmpIndex = carousel.thumbnails.length + AvatarCanvas.tmpIndex;
                     }
                     // Each slot is drawn as back plate, thumbnail, then front frame. Column 2 of
-                    // avatarImages is the 70 px thumbnail, column 1 the 85 px one and column 0 the
+                    // thumbnails is the 70 px thumbnail, column 1 the 85 px one and column 0 the
                     // full-size one.
                     carouselGraphics.drawImage(carousel.iconImages[4], carousel.centerX + 101, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.avatarImages[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, carousel.centerX + 101, carousel.avatarY, 3);
+                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, carousel.centerX + 101, carousel.avatarY, 3);
                     carouselGraphics.drawImage(carousel.iconImages[2], carousel.centerX + 101, carousel.avatarY, 3);
-                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedAvatar + 2) >= carousel.avatarImages.length) {
-                        AvatarCanvas.tmpIndex -= carousel.avatarImages.length;
+                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption + 2) >= carousel.thumbnails.length) {
+                        AvatarCanvas.tmpIndex -= carousel.thumbnails.length;
                     }
                     carouselGraphics.drawImage(carousel.iconImages[4], carousel.centerX - 101, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.avatarImages[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, carousel.centerX - 101, carousel.avatarY, 3);
+                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, carousel.centerX - 101, carousel.avatarY, 3);
                     carouselGraphics.drawImage(carousel.iconImages[2], carousel.centerX - 101, carousel.avatarY, 3);
-                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedAvatar - 1) < 0) {
-                        AvatarCanvas.tmpIndex = carousel.avatarImages.length + AvatarCanvas.tmpIndex;
+                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption - 1) < 0) {
+                        AvatarCanvas.tmpIndex = carousel.thumbnails.length + AvatarCanvas.tmpIndex;
                     }
                     carouselGraphics.drawImage(carousel.iconImages[3], carousel.centerX + 55, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.avatarImages[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, carousel.centerX + 55, carousel.avatarY, 3);
+                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, carousel.centerX + 55, carousel.avatarY, 3);
                     carouselGraphics.drawImage(carousel.iconImages[1], carousel.centerX + 55, carousel.avatarY, 3);
-                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedAvatar + 1) >= carousel.avatarImages.length) {
-                        AvatarCanvas.tmpIndex -= carousel.avatarImages.length;
+                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption + 1) >= carousel.thumbnails.length) {
+                        AvatarCanvas.tmpIndex -= carousel.thumbnails.length;
                     }
                     carouselGraphics.drawImage(carousel.iconImages[3], carousel.centerX - 55, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.avatarImages[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, carousel.centerX - 55, carousel.avatarY, 3);
+                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, carousel.centerX - 55, carousel.avatarY, 3);
                     carouselGraphics.drawImage(carousel.iconImages[1], carousel.centerX - 55, carousel.avatarY, 3);
                     carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
-                    AvatarCanvas.tmpIndex = AvatarCanvas.selectedAvatar;
+                    AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption;
                     // Only entries below getOptionCount are animated strips; the rest are drawn
                     // whole.
                     if (AvatarCanvas.currentPage == 1 && AvatarCanvas.tmpIndex < AvatarCanvas.avatar.getOptionCount(AvatarCanvas.currentPage)) {
                         // On page 1 the thumbnail is a strip of 100 px frames. animIndex runs
                         // 0..19, so each of the ten frames shows for two ticks: frame = animIndex
                         // >> 1 and source x = 100 × frame.
-                        carouselGraphics.drawRegion(carousel.avatarImages[AvatarCanvas.tmpIndex][0], 100 * (carousel.animIndex >> 1), 0, 100, 100, 0, carousel.centerX, carousel.avatarY, 3);
+                        carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][0], 100 * (carousel.animIndex >> 1), 0, 100, 100, 0, carousel.centerX, carousel.avatarY, 3);
                     }
                     else {
-                        carouselGraphics.drawImage(carousel.avatarImages[AvatarCanvas.tmpIndex][0], carousel.centerX, carousel.avatarY, 3);
+                        carouselGraphics.drawImage(carousel.thumbnails[AvatarCanvas.tmpIndex][0], carousel.centerX, carousel.avatarY, 3);
                     }
-                    if (AvatarCanvas.selectedAvatar < carousel.partNames.length && AvatarCanvas.currentPage == 2) {
+                    if (AvatarCanvas.selectedOption < carousel.partNames.length && AvatarCanvas.currentPage == 2) {
                         carouselGraphics.setColor(0);
-                        carouselGraphics.drawString(new StringBuffer("Music ").append(AvatarCanvas.selectedAvatar + 1).toString(), carousel.centerX, carousel.textRow + 10, 33);
+                        carouselGraphics.drawString(new StringBuffer("Music ").append(AvatarCanvas.selectedOption + 1).toString(), carousel.centerX, carousel.textRow + 10, 33);
                     }
                 }
-                else if (carousel.avatarImages.length == 1) {
+                else if (carousel.thumbnails.length == 1) {
                     carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.avatarImages[AvatarCanvas.tmpIndex = AvatarCanvas.selectedAvatar][0], carousel.centerX, carousel.avatarY, 3);
+                    carouselGraphics.drawImage(carousel.thumbnails[AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption][0], carousel.centerX, carousel.avatarY, 3);
                 }
                 else {
                     carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
@@ -724,14 +724,14 @@ public final class AvatarCanvas extends TimedPanel {
                     }
                 }
                 for (int i = 0; i < 5; ++i) {
-                    graphics.drawImage(wallpaperImages[i], 180, menuY + i * 100, 17);
+                    graphics.drawImage(exportImages[i], 180, menuY + i * 100, 17);
                     if (i <= 2) {
                         if (pressed[i + 21]) {
-                            graphics.drawImage(wallpaperImages[5], 180, menuY + i * 100, 17);
+                            graphics.drawImage(exportImages[5], 180, menuY + i * 100, 17);
                         }
                     }
                     else if (pressed[i + 21 + 9]) {
-                        graphics.drawImage(wallpaperImages[5], 180, menuY + i * 100, 17);
+                        graphics.drawImage(exportImages[5], 180, menuY + i * 100, 17);
                     }
                 }
                 UiTheme.drawButton(graphics, Strings.backLabel, 8, pressed[8], true);
@@ -815,7 +815,7 @@ public final class AvatarCanvas extends TimedPanel {
     
     /**
      * Three fields sit at menuTop, menuTop + menuSpacing and menuTop + 2 × menuSpacing. They are
-     * the address (title 0, zone 35), savedText (title 2, zone 36) and lastText (title 3, zone
+     * the address (title 0, zone 35), subject (title 2, zone 36) and lastText (title 3, zone
      * 37). k 1 draws nothing.
      */
     private void paintMail(final Graphics graphics) {
@@ -858,16 +858,16 @@ public final class AvatarCanvas extends TimedPanel {
                     graphics.setColor(16777215);
                     graphics.drawString(Strings.emailFieldLabels[k], 180, menuTop + menuSpacing - 5, 33);
                     graphics.drawImage(mailIcon, 0, menuTop + menuSpacing, 0);
-                    if (EmailInputForm.savedText != null) {
+                    if (EmailInputForm.subject != null) {
                         graphics.setColor(0);
-                        final int stringWidth2 = font.stringWidth(EmailInputForm.savedText);
+                        final int stringWidth2 = font.stringWidth(EmailInputForm.subject);
                         if (stringWidth2 < 350) {
-                            graphics.drawString(EmailInputForm.savedText, 180, menuTop + menuSpacing + 10, 17);
+                            graphics.drawString(EmailInputForm.subject, 180, menuTop + menuSpacing + 10, 17);
                             break;
                         }
                         scrollX2 -= 3;
                         graphics.setClip(5, menuTop + menuSpacing, 350, 40);
-                        graphics.drawString(EmailInputForm.savedText, 5 + scrollX2, menuTop + menuSpacing + 10, 0);
+                        graphics.drawString(EmailInputForm.subject, 5 + scrollX2, menuTop + menuSpacing + 10, 0);
                         graphics.setClip(0, 0, 360, 640);
                         if (scrollX2 + stringWidth2 <= 355) {
                             scrollX2 = 0;
@@ -951,11 +951,11 @@ public final class AvatarCanvas extends TimedPanel {
                                 // UiTheme.maxLength. If it passes, maxLength may first be raised
                                 // to 999, then the entry is zeroed and both are stored. Otherwise
                                 // popup 2 replaces this one.
-                                if (UiTheme.maxLength >= canvas.rawData[canvas.partSlots[AvatarCanvas.selectedAvatar]]) {
+                                if (UiTheme.maxLength >= canvas.rawData[canvas.partSlots[AvatarCanvas.selectedOption]]) {
                                     if (UiTheme.showHint && UiTheme.maxLength < 50) {
                                         UiTheme.maxLength = 999;
                                     }
-                                    canvas.rawData[canvas.partSlots[AvatarCanvas.selectedAvatar]] = 0;
+                                    canvas.rawData[canvas.partSlots[AvatarCanvas.selectedOption]] = 0;
                                     if (SaveStorage.openStore()) {
                                         SaveStorage.saveRecord4(canvas.rawData);
                                         SaveStorage.saveRecord9(UiTheme.maxLength);
@@ -1073,14 +1073,14 @@ public final class AvatarCanvas extends TimedPanel {
                                     break;
                                 }
                                 case 9: {
-                                    if (++AvatarCanvas.selectedAvatar >= canvas3.avatarImages.length) {
-                                        AvatarCanvas.selectedAvatar = 0;
+                                    if (++AvatarCanvas.selectedOption >= canvas3.thumbnails.length) {
+                                        AvatarCanvas.selectedOption = 0;
                                     }
                                     break;
                                 }
                                 case 10: {
-                                    if (--AvatarCanvas.selectedAvatar < 0) {
-                                        AvatarCanvas.selectedAvatar = canvas3.avatarImages.length - 1;
+                                    if (--AvatarCanvas.selectedOption < 0) {
+                                        AvatarCanvas.selectedOption = canvas3.thumbnails.length - 1;
                                     }
                                     break;
                                 }
@@ -1176,23 +1176,23 @@ public final class AvatarCanvas extends TimedPanel {
                                 break;
                             }
                             case 35: {
-                                canvas.textDialog = new EmailInputForm(Strings.emailFieldLabels[0], 0, null);
-                                AvatarMIDlet.showDisplayable(canvas.textDialog);
+                                canvas.emailForm = new EmailInputForm(Strings.emailFieldLabels[0], 0, null);
+                                AvatarMIDlet.showDisplayable(canvas.emailForm);
                                 break;
                             }
                             case 36: {
-                                canvas.textDialog = new EmailInputForm(Strings.emailFieldLabels[2], 2, null);
-                                AvatarMIDlet.showDisplayable(canvas.textDialog);
+                                canvas.emailForm = new EmailInputForm(Strings.emailFieldLabels[2], 2, null);
+                                AvatarMIDlet.showDisplayable(canvas.emailForm);
                                 break;
                             }
                             case 37: {
-                                canvas.optionDialog = new EditTextBox(Strings.emailFieldLabels[3], EditTextBox.lastText, 250, 0);
-                                AvatarMIDlet.showDisplayable(canvas.optionDialog);
+                                canvas.messageBox = new EditTextBox(Strings.emailFieldLabels[3], EditTextBox.lastText, 250, 0);
+                                AvatarMIDlet.showDisplayable(canvas.messageBox);
                                 break;
                             }
                             case 38: {
-                                canvas.textDialog = new EmailInputForm(Strings.emailFieldLabels[1], 1, null);
-                                AvatarMIDlet.showDisplayable(canvas.textDialog);
+                                canvas.emailForm = new EmailInputForm(Strings.emailFieldLabels[1], 1, null);
+                                AvatarMIDlet.showDisplayable(canvas.emailForm);
                                 break;
                             }
                         }
@@ -1275,12 +1275,12 @@ public final class AvatarCanvas extends TimedPanel {
                         // -3. Example: 4.98 + 0.07 = 5.05.
                         if (AvatarCanvas.zoom < 5.0f) {
                             AvatarCanvas.zoom += AvatarCanvas.zoomSteps[UiTheme.sensitivity];
-                            AvatarCanvas.avatar.translate2(0.0f, 0.0f, AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
+                            AvatarCanvas.avatar.translate(0.0f, 0.0f, AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
                         }
                     }
                     else if (AvatarCanvas.zoom > -3.0f) {
                         AvatarCanvas.zoom -= AvatarCanvas.zoomSteps[UiTheme.sensitivity];
-                        AvatarCanvas.avatar.translate2(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
+                        AvatarCanvas.avatar.translate(0.0f, 0.0f, -AvatarCanvas.zoomSteps[UiTheme.sensitivity]);
                     }
                 }
             }
@@ -1327,12 +1327,12 @@ public final class AvatarCanvas extends TimedPanel {
                 final int dy = y - dragStartY;
                 if (Math.abs(dx) > Math.abs(dy)) {
                     if (dx > 0) {
-                        if (++AvatarCanvas.selectedAvatar >= avatarImages.length) {
-                            AvatarCanvas.selectedAvatar = 0;
+                        if (++AvatarCanvas.selectedOption >= thumbnails.length) {
+                            AvatarCanvas.selectedOption = 0;
                         }
                     }
-                    else if (--AvatarCanvas.selectedAvatar < 0) {
-                        AvatarCanvas.selectedAvatar = avatarImages.length - 1;
+                    else if (--AvatarCanvas.selectedOption < 0) {
+                        AvatarCanvas.selectedOption = thumbnails.length - 1;
                     }
                 }
             }
@@ -1591,24 +1591,24 @@ public final class AvatarCanvas extends TimedPanel {
                 self.markStart();
                 final String host = "mail-service.example";
                 new StringBuffer(String.valueOf(AvatarCanvas.avatar.buildRequestUrl())).append("post内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont)).toString();
-                final String buildRequestUrl = AvatarCanvas.avatar.buildRequestUrl();
-                String buildMailBody = AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont);
-                final String url = new StringBuffer("http://").append(host).append(buildRequestUrl).toString();
+                final String query = AvatarCanvas.avatar.buildRequestUrl();
+                String body = AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont);
+                final String url = new StringBuffer("http://").append(host).append(query).toString();
                 httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 httpConnection.setRequestMethod("POST");
                 dataOutputStream = httpConnection.openDataOutputStream();
                 // A null body is sent as empty; the body is encoded as UTF-8.
-                if (buildMailBody == null) {
-                    buildMailBody = "";
+                if (body == null) {
+                    body = "";
                 }
-                dataOutputStream.write(buildMailBody.getBytes("UTF-8"));
+                dataOutputStream.write(body.getBytes("UTF-8"));
                 System.out.println(new StringBuffer("拼成的url = ").append(url).toString());
                 if (httpConnection.getResponseCode() != 200) {
                     throw new IOException(new StringBuffer("HttpConnection err code:").append(httpConnection.getResponseCode()).toString());
                 }
-                final byte[] b = ImageUtils.readResponse(httpConnection);
+                final byte[] reply = ImageUtils.readResponse(httpConnection);
                 System.out.println(new StringBuffer("post发送内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont)).toString());
-                self.postResult = new String(b, "UTF-8");
+                self.postResult = new String(reply, "UTF-8");
                 self.popupVisible = true;
                 if (!self.postResult.startsWith("OK") && !self.postResult.equals("sent")) {
                     AvatarCanvas.popupType = 8;
@@ -1616,7 +1616,7 @@ public final class AvatarCanvas extends TimedPanel {
                 else {
                     AvatarCanvas.popupType = 7;
                 }
-                System.out.println(new StringBuffer("返回结果b.length = ").append(b.length).append("  postResult = ").append(self.postResult).toString());
+                System.out.println(new StringBuffer("返回结果b.length = ").append(reply.length).append("  postResult = ").append(self.postResult).toString());
             }
             catch (SecurityException ex) {
                 ex.printStackTrace();
@@ -1658,8 +1658,8 @@ public final class AvatarCanvas extends TimedPanel {
         }
     }
     
-    static void setAvatarImages(final AvatarCanvas avatarCanvas, final Image[][] avatarImages) {
-        avatarCanvas.avatarImages = avatarImages;
+    static void setThumbnails(final AvatarCanvas avatarCanvas, final Image[][] thumbnails) {
+        avatarCanvas.thumbnails = thumbnails;
     }
     
     static void setPartNames(final AvatarCanvas avatarCanvas, final String[] partNames) {
@@ -1674,12 +1674,12 @@ public final class AvatarCanvas extends TimedPanel {
         return AvatarCanvas.currentPage;
     }
     
-    static void setSelectedAvatar(final int selectedAvatar) {
-        AvatarCanvas.selectedAvatar = selectedAvatar;
+    static void setSelectedOption(final int selectedOption) {
+        AvatarCanvas.selectedOption = selectedOption;
     }
     
-    static int getSelectedAvatar() {
-        return AvatarCanvas.selectedAvatar;
+    static int getSelectedOption() {
+        return AvatarCanvas.selectedOption;
     }
     
     static void clearLoading(final AvatarCanvas avatarCanvas, final boolean value) {
@@ -1704,13 +1704,13 @@ public final class AvatarCanvas extends TimedPanel {
                 AvatarCanvas.progress = 15;
                 final Graphics graphics = image.getGraphics();
                 AvatarCanvas.progress = 18;
-                final Image image2 = Image.createImage("/UI/new/Bg0.png");
+                final Image background = Image.createImage("/UI/new/Bg0.png");
                 AvatarCanvas.progress = 27;
-                graphics.drawImage(image2, 0, 0, 0);
+                graphics.drawImage(background, 0, 0, 0);
                 graphics.drawImage(self.offscreenImage, 36, 148, 0);
                 // The file index is incremented and stored before the file is written, so a failed
                 // save still uses up its number.
-                final String string = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.pictureNumber).append(".gif").toString();
+                final String path = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.pictureNumber).append(".gif").toString();
                 ++UiTheme.pictureNumber;
                 AvatarCanvas.progress = 29;
                 if (SaveStorage.openStore()) {
@@ -1720,9 +1720,9 @@ public final class AvatarCanvas extends TimedPanel {
                 AvatarCanvas.progress = 40;
                 ImageUtils.ensureDirectory("file:///E:/Images/Avatar/");
                 AvatarCanvas.progress = 47;
-                ImageUtils.recreateFile(string);
+                ImageUtils.recreateFile(path);
                 AvatarCanvas.progress = 55;
-                self.fileConnection = (FileConnection)Connector.open(string);
+                self.fileConnection = (FileConnection)Connector.open(path);
                 AvatarCanvas.progress = 65;
                 self.imageOut = new DataOutputStream(self.fileConnection.openDataOutputStream());
                 AvatarCanvas.progress = 71;
@@ -1804,7 +1804,7 @@ public final class AvatarCanvas extends TimedPanel {
                     self.frames = new Image[15];
                 }
                 AvatarCanvas.progress = 1;
-                final String string = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.pictureNumber).append(".gif").toString();
+                final String path = new StringBuffer("file:///E:/Images/Avatar/pic").append(UiTheme.pictureNumber).append(".gif").toString();
                 ++UiTheme.pictureNumber;
                 if (SaveStorage.openStore()) {
                     SaveStorage.saveRecord13(UiTheme.pictureNumber);
@@ -1813,8 +1813,8 @@ public final class AvatarCanvas extends TimedPanel {
                 AvatarCanvas.progress = 2;
                 ImageUtils.ensureDirectory("file:///E:/Images/Avatar/");
                 AvatarCanvas.progress = 3;
-                ImageUtils.recreateFile(string);
-                self.fileConnection = (FileConnection)Connector.open(string);
+                ImageUtils.recreateFile(path);
+                self.fileConnection = (FileConnection)Connector.open(path);
                 self.imageOut = new DataOutputStream(self.fileConnection.openDataOutputStream());
                 AvatarCanvas.progress = 4;
                 gifEncoder.start(self.imageOut);
@@ -1919,26 +1919,26 @@ public final class AvatarCanvas extends TimedPanel {
     }
     
     /**
-     * n must index musicNames. Paths starting with "file:" are read once into audioData and played
+     * n must index musicPaths. Paths starting with "file:" are read once into audioData and played
      * from that locator; others are AMR resources in the jar. Volume is set to 50 on the 0..100
      * scale, and playback starts only with sound on.
      */
     static void playMusic(final AvatarCanvas avatarCanvas, final int n) {
         final AvatarCanvas self = avatarCanvas;
-        if (avatarCanvas.musicNames == null) {
+        if (avatarCanvas.musicPaths == null) {
             return;
         }
-        if (self.musicNames.length <= 0) {
+        if (self.musicPaths.length <= 0) {
             return;
         }
-        final String s = self.musicNames[n];
-        if (s.startsWith("file:")) {
+        final String path = self.musicPaths[n];
+        if (path.startsWith("file:")) {
             try {
                 try {
                     if (self.audioData == null) {
-                        self.audioData = ImageUtils.readFile(s);
+                        self.audioData = ImageUtils.readFile(path);
                     }
-                    self.player = Manager.createPlayer(s);
+                    self.player = Manager.createPlayer(path);
                 }
                 catch (SecurityException ex) {
                     ex.printStackTrace();
@@ -1960,7 +1960,7 @@ public final class AvatarCanvas extends TimedPanel {
         }
         else {
             try {
-                self.player = Manager.createPlayer(self.getClass().getResourceAsStream(s), "audio/amr");
+                self.player = Manager.createPlayer(self.getClass().getResourceAsStream(path), "audio/amr");
             }
             catch (IOException ex4) {
                 ex4.printStackTrace();

@@ -26,7 +26,7 @@ public final class EmailInputForm extends Form
      * Static, so the chosen address outlives this form after it is left.
      */
     public static String selectedEmail;
-    public static String savedText;
+    public static String subject;
     private static String savedName;
 
     /**
@@ -44,9 +44,9 @@ public final class EmailInputForm extends Form
                 // address). Input is capped at 50 characters.
                 this.textInput = new TextField(Strings.inputHint, null, 50, 0);
                 append(this.textInput);
-                if (savedText != null)
+                if (subject != null)
                 {
-                    this.textInput.setString(savedText);
+                    this.textInput.setString(subject);
                     break;
                 }
                 break;
@@ -102,8 +102,8 @@ public final class EmailInputForm extends Form
                 returnToGame();
                 return;
             case 2:
-                savedText = null;
-                savedText = this.textInput.getString();
+                subject = null;
+                subject = this.textInput.getString();
                 returnToGame();
                 return;
             case 0:

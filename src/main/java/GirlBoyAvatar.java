@@ -718,7 +718,7 @@ public final class GirlBoyAvatar {
 
 	}
 
-	private static void setTexture(Group part, Image faceBody) {
+	private static void setTexture(Group part, Image image) {
 		// The group must contain a Texture2D with user ID 19, 20 or 11, searched in that order.
 		// Its image is replaced in place. M3G Texture2D accepts only images whose sides are powers
 		// of two, so the mask and texture files must keep such sizes. A null group from a failed
@@ -726,17 +726,17 @@ public final class GirlBoyAvatar {
 		if (part == null) {
 			return;
 		}
-		Image2D texture = new Image2D(Image2D.RGBA, faceBody);
+		Image2D texture = new Image2D(Image2D.RGBA, image);
 
-		Texture2D face = null;
+		Texture2D target = null;
 		if (part.find(19) instanceof Texture2D) {
-			face = (Texture2D) part.find(19);
+			target = (Texture2D) part.find(19);
 		} else if (part.find(20) instanceof Texture2D) {
-			face = (Texture2D) part.find(20);
+			target = (Texture2D) part.find(20);
 		} else {
-			face = (Texture2D) part.find(11);
+			target = (Texture2D) part.find(11);
 		}
-		face.setImage(texture);//替换图片
+		target.setImage(texture);//替换图片
 	}
 
 	/**
@@ -931,7 +931,7 @@ public final class GirlBoyAvatar {
 			int LENGTH_FOR_MESSAGE_BOX = 210; //气泡每行的最大宽度
 			// The array holds the total width / 210 + 1 entries. For example, a 500-pixel text
 			// gives 500 / 210 + 1 = 3 entries.
-			String[] paopao = new String[font.stringWidth(respText)
+			String[] lines = new String[font.stringWidth(respText)
 					/ LENGTH_FOR_MESSAGE_BOX + 1];//
 			int index = 0;
 
@@ -941,16 +941,16 @@ public final class GirlBoyAvatar {
 				for (int j = 0; j < respText.length(); j++) {
 					if ((font.stringWidth(respText) > LENGTH_FOR_MESSAGE_BOX)
 							&& (font.stringWidth(respText.substring(0, j)) > LENGTH_FOR_MESSAGE_BOX)) {
-						paopao[index++] = respText.substring(0, j - 1);
+						lines[index++] = respText.substring(0, j - 1);
 						respText = respText.substring(j - 1);
 					}
 				}
 			}
 			// The last piece, 210 pixels wide or less, fills the next entry.
-			paopao[index] = respText;
+			lines[index] = respText;
 
-			for (int i = 0; i < paopao.length; i++) {
-				System.out.println("paopao[" + i + "] = " + paopao[i]);
+			for (int i = 0; i < lines.length; i++) {
+				System.out.println("lines[" + i + "] = " + lines[i]);
 			}
 
 			// The text layer is written only when a bubble is chosen (slot 22) and
@@ -958,9 +958,9 @@ public final class GirlBoyAvatar {
 			if (this.getSelection(22) >= 0 && TextInputBox.lastInput != null
 					&& TextInputBox.lastInput != "") { //气泡文字
 				body.append("<text_layer>");
-				for (int i = 0; i < paopao.length; i++) {
-					if (paopao[i] != null) {
-						body.append("<line text=\"" + escapeXml(paopao[i]) + "\"></line>");
+				for (int i = 0; i < lines.length; i++) {
+					if (lines[i] != null) {
+						body.append("<line text=\"" + escapeXml(lines[i]) + "\"></line>");
 					} else {
 						// A null entry becomes an empty line, so the number of <line> elements
 						// always equals the array length.
@@ -975,11 +975,11 @@ public final class GirlBoyAvatar {
 		body.append("<send_mail>");
 
 		//邮件标题
-		System.out.println("FormMail.mailTitle = " + EmailInputForm.savedText + "    TextBoxContent.mailContent = " + EditTextBox.lastText);
-		if (EmailInputForm.savedText != null) {
+		System.out.println("FormMail.mailTitle = " + EmailInputForm.subject + "    TextBoxContent.mailContent = " + EditTextBox.lastText);
+		if (EmailInputForm.subject != null) {
 			// Subject and content are escaped for a double-quoted attribute. A null value becomes
 			// an empty attribute.
-			body.append("<subject text=\"" + escapeXml(EmailInputForm.savedText) + "\"></subject>");
+			body.append("<subject text=\"" + escapeXml(EmailInputForm.subject) + "\"></subject>");
 		} else {
 			body.append("<subject text=\"" + "" + "\"></subject>");
 		}
@@ -1081,7 +1081,7 @@ public final class GirlBoyAvatar {
 		String skinTex = "_tex=";
 		String skinColor = "_color=";
 		String and = "&";
-		String pants_color = null;
+		String color = null;
 
 		// Each loaded piece adds its name, its texture name and its color. For example, female
 		// hair 0 with hair color 0 gives &skin=FHair1&FHair1_tex=FHair1&FHair1_color=0xeda21c.
@@ -1095,8 +1095,8 @@ public final class GirlBoyAvatar {
 					if (suitGroups != null) {
 						for (int s = 0; s < suitNames[gender][getSelection(8)].length; s++) {
 							if (suitNames[gender][getSelection(8)][s] != null) {
-								String suitNa = suitNames[gender][getSelection(8)][s];
-								url.append(skin + suitNa + and + suitNa + skinTex + suitNa + and + suitNa + skinColor + suitColor);
+								String name = suitNames[gender][getSelection(8)][s];
+								url.append(skin + name + and + name + skinTex + name + and + name + skinColor + suitColor);
 							}
 						}
 					}
@@ -1106,13 +1106,13 @@ public final class GirlBoyAvatar {
 					if (partGroups[itemsID[i]] != null) {
 						// Hair uses the hair color string; every other piece uses the skin color.
 						if (itemsID[i] == 3) {
-							pants_color = optionNames[4][getSelection(4)];
+							color = optionNames[4][getSelection(4)];
 						} else {
-							pants_color = optionNames[5][getSelection(5)];
+							color = optionNames[5][getSelection(5)];
 						}
-						String suitNa = optionNames[itemsID[i]][getSelection(itemsID[i])];
-						url.append((skin + suitNa + and + suitNa + skinTex + suitNa + and
-								+ suitNa + skinColor + pants_color));
+						String name = optionNames[itemsID[i]][getSelection(itemsID[i])];
+						url.append((skin + name + and + name + skinTex + name + and
+								+ name + skinColor + color));
 					}
 				}
 			}
@@ -1306,13 +1306,13 @@ public final class GirlBoyAvatar {
 	private void buildTexture(int type, int style) {
 		// maskPaths and texturePaths rows are 0 hair, 1 face, 2 suit, 3 top, 4 bottom, 5 shoes.
 		// The default branch maps the slot with type - 7 + 1, so 9 gives row 3 and 10 gives row 4.
-		Image tElement = null;
+		Image texture = null;
 
 		switch (type) {
 		case 3:
 			// The hair color index (slot 4) selects from hairColors, which lines up with
 			// optionNames[4].
-			tElement = ImageUtils.tint(
+			texture = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[0][style]),
 					ImageLoader.loadImage(texturePaths[0][style]),
 					hairColors[selection[gender][4]]);
@@ -1321,36 +1321,35 @@ public final class GirlBoyAvatar {
 			// The face texture, its mask and the skin color go through tint. The expression
 			// PNG at selection slot 7 is then drawn at 0,0 onto a new image the size of that
 			// result. Slot 7 must be 0 or more.
-			Image eye = ImageLoader.loadImage(texturePaths[1][style]);
+			Image faceTexture = ImageLoader.loadImage(texturePaths[1][style]);
 			Image facePart = ImageUtils.tint(
-					ImageLoader.loadImage(maskPaths[1][style]), eye,
+					ImageLoader.loadImage(maskPaths[1][style]), faceTexture,
 					faceTints[selection[gender][5]]);
-			Image Mouth = ImageLoader.loadImage(meshPaths[7][getSelection(7)]);
-			Image originalImage = facePart;
+			Image expression = ImageLoader.loadImage(meshPaths[7][getSelection(7)]);
 			Image dest = Image.createImage(facePart.getWidth(),
-					originalImage.getHeight());
+					facePart.getHeight());
 			Graphics g = dest.getGraphics();
-			g.drawImage(originalImage, 0, 0, 0);
-			g.drawImage(Mouth, 0, 0, 0);
-			tElement = dest;
+			g.drawImage(facePart, 0, 0, 0);
+			g.drawImage(expression, 0, 0, 0);
+			texture = dest;
 			break;
 		case 7:
 			break;
 		case 13:
-			tElement = ImageUtils.tint(
+			texture = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[5][style]),
 					ImageLoader.loadImage(texturePaths[5][style]),
 					faceTints[selection[gender][5]]);
 			break;
 		default:
-			tElement = ImageUtils.tint(
+			texture = ImageUtils.tint(
 					ImageLoader.loadImage(maskPaths[type - 7 + 1][style]),
 					ImageLoader.loadImage(texturePaths[type - 7 + 1][style]),
 					faceTints[selection[gender][5]]);
 			break;
 		}
 
-		setTexture(partGroups[type], tElement);
+		setTexture(partGroups[type], texture);
 
 	}
 
@@ -1530,7 +1529,7 @@ public final class GirlBoyAvatar {
 	/**
 	 * Moves the whole avatar, since every part hangs under root.
 	 */
-	public final void translate2(float tx, float ty, float tz) {
+	public final void translate(float tx, float ty, float tz) {
 		((Transformable) root).translate(tx, ty, tz);
 	}
 

@@ -35,23 +35,23 @@ public final class ImageUtils {
 
     private static int mixedColor;
 
-    // Multiplies the pixels of image2 lying under dark pixels of image by the given color
-    public static Image tint(Image image, Image image2, int color) {
+    // Multiplies the pixels of texture lying under dark pixels of mask by the given color
+    public static Image tint(Image mask, Image texture, int color) {
         int width = 0;
         int height = 0;
-        if (image != null && image2 != null) {
-            width = image.getWidth();
-            height = image.getHeight();
+        if (mask != null && texture != null) {
+            width = mask.getWidth();
+            height = mask.getHeight();
         }
         // Returns null when either image is missing or the two differ in size.
-        if (image == null || image2 == null || image2.getWidth() != width || image2.getHeight() != height) {
+        if (mask == null || texture == null || texture.getWidth() != width || texture.getHeight() != height) {
             System.out.println("灰度图与黑白模板图尺寸不同!");
             return null;
         }
         int[] maskData = new int[width * height];
         int[] pixelData = new int[width * height];
-        image.getRGB(maskData, 0, width, 0, 0, width, height);
-        image2.getRGB(pixelData, 0, width, 0, 0, width, height);
+        mask.getRGB(maskData, 0, width, 0, 0, width, height);
+        texture.getRGB(pixelData, 0, width, 0, 0, width, height);
         int length = width * height;
         System.out.println("0xffffff = 16777215");
         for (int i = 0; i < length; i++) {
@@ -261,23 +261,21 @@ public final class ImageUtils {
     }
 
     /**
-     * Counts the occurrences of string2's first character in string. Returns 0 if either is null
-     * or string2 is longer.
+     * Counts the occurrences of delimiter's first character in text. Returns 0 if either is null
+     * or delimiter is longer.
      */
-    private static int countChar(String string, String string2) {
-        int i = 0;
-        if (string != null && string2 != null && string.length() >= string2.length()) {
-            char charAt = string2.charAt(0);
-            int length = string.length();
-            for (int i2 = 0; i2 < length; ) {
-                int i3 = i2;
-                i2++;
-                if (string.charAt(i3) == charAt) {
-                    i++;
+    private static int countChar(String text, String delimiter) {
+        int count = 0;
+        if (text != null && delimiter != null && text.length() >= delimiter.length()) {
+            char delimiterChar = delimiter.charAt(0);
+            int length = text.length();
+            for (int i = 0; i < length; i++) {
+                if (text.charAt(i) == delimiterChar) {
+                    count++;
                 }
             }
         }
-        return i;
+        return count;
     }
 
     /**

@@ -21,7 +21,7 @@ final class PlaybackThread extends Thread {
 				e.printStackTrace();
 			}
 			if ((boolean) AvatarCanvas.avatar
-					.changeOption(AvatarCanvas.getCurrentPage(), AvatarCanvas.getSelectedAvatar()) == true) {
+					.changeOption(AvatarCanvas.getCurrentPage(), AvatarCanvas.getSelectedOption()) == true) {
 				if (AvatarCanvas.getCurrentPage() == 2) {
 					if (
 						AvatarCanvas.getPlayer(this.owner) != null) {
@@ -40,7 +40,7 @@ final class PlaybackThread extends Thread {
 						}
 					}
 
-					AvatarCanvas.playMusic(this.owner,AvatarCanvas.getSelectedAvatar());
+					AvatarCanvas.playMusic(this.owner,AvatarCanvas.getSelectedOption());
 				}
 
 			}

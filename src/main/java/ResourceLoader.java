@@ -12,15 +12,15 @@ final class ResourceLoader extends Thread {
 	 * fills the current page; no selection (-1) becomes 0.
 	 */
 	public final void run() {
-		AvatarCanvas.setAvatarImages(gameData, (Image[][]) null);
+		AvatarCanvas.setThumbnails(gameData, (Image[][]) null);
 		AvatarCanvas.setPartNames(gameData, (String[]) null);
 		AvatarCanvas.setPartSlots(gameData, (byte[]) null);
-		AvatarCanvas.setAvatarImages(gameData, AvatarCanvas.avatar.loadThumbnails(AvatarCanvas.getCurrentPage()));
+		AvatarCanvas.setThumbnails(gameData, AvatarCanvas.avatar.loadThumbnails(AvatarCanvas.getCurrentPage()));
 		AvatarCanvas.setPartNames(gameData, AvatarCanvas.avatar.getOptionNames(AvatarCanvas.getCurrentPage()));
 		AvatarCanvas.setPartSlots(gameData, AvatarCanvas.avatar.matchPartKeys(AvatarCanvas.getCurrentPage()));
-		AvatarCanvas.setSelectedAvatar(AvatarCanvas.avatar.getSelection(AvatarCanvas.getCurrentPage()));
-		if (AvatarCanvas.getSelectedAvatar() == -1) {
-			AvatarCanvas.setSelectedAvatar(0);
+		AvatarCanvas.setSelectedOption(AvatarCanvas.avatar.getSelection(AvatarCanvas.getCurrentPage()));
+		if (AvatarCanvas.getSelectedOption() == -1) {
+			AvatarCanvas.setSelectedOption(0);
 		}
 
 		// Clears the loading flag only after all page data is set.

@@ -113,7 +113,7 @@ public class EditorRulesTest {
         String text = "\"Fish & chips\" <tonight> at the harbour, don't be late, and bring the dog along too!";
         avatar.changeOption(22, 0);
         TextInputBox.lastInput = "x";
-        EmailInputForm.savedText = "Tea & <cake>";
+        EmailInputForm.subject = "Tea & <cake>";
         EditTextBox.lastText = "Say \"hi\"";
         String body = avatar.buildMailBody(text, font);
         Matcher lines = Pattern.compile("<line text=\"([^\"]*)\"></line>").matcher(body);

@@ -134,27 +134,27 @@ public class EditorTest {
         assertEquals(2, Phone.scrollIndex());
         assertEquals(2, AvatarCanvas.getCurrentPage());
         Phone.waitFor("the music page", () -> !(Boolean) Phone.field(editor, "loading"));
-        assertEquals(18, ((Image[][]) Phone.field(editor, "avatarImages")).length);
+        assertEquals(18, ((Image[][]) Phone.field(editor, "thumbnails")).length);
         assertEquals("4D-18", ((String[]) Phone.field(editor, "partNames"))[17]);
         assertEquals(18, ((byte[]) Phone.field(editor, "partSlots")).length);
         Phone.choosePage(11);
-        assertEquals(12, ((Image[][]) Phone.field(editor, "avatarImages")).length);
+        assertEquals(12, ((Image[][]) Phone.field(editor, "thumbnails")).length);
         assertEquals("Hat1", ((String[]) Phone.field(editor, "partNames"))[0]);
     }
 
     @Test
     public void carouselArrowsAndSwipesWrapAndEmptyOrMusicPagesSaySo() throws Exception {
         Phone.toEditor("memory");
-        assertEquals(0, AvatarCanvas.getSelectedAvatar());
+        assertEquals(0, AvatarCanvas.getSelectedOption());
         Phone.tap(300, 545);
-        assertEquals(13, AvatarCanvas.getSelectedAvatar());
+        assertEquals(13, AvatarCanvas.getSelectedOption());
         Phone.tap(110, 545);
-        assertEquals(0, AvatarCanvas.getSelectedAvatar());
+        assertEquals(0, AvatarCanvas.getSelectedOption());
         Phone.drag(100, 470, 300, 470);
-        assertEquals(3, AvatarCanvas.getSelectedAvatar());
+        assertEquals(3, AvatarCanvas.getSelectedOption());
         Phone.drag(300, 470, 100, 470);
         Phone.drag(300, 470, 100, 470);
-        assertEquals(11, AvatarCanvas.getSelectedAvatar());
+        assertEquals(11, AvatarCanvas.getSelectedOption());
         assertEquals(0, textWidth(screen()));
         Phone.choosePage(15);
         assertDrawn("male only", "female only", textWidth(screen()));

@@ -95,7 +95,7 @@ public class MailTest {
         assertEquals("ann@example.org", EmailInputForm.selectedEmail);
         fill(205, "Tea");
         fill(285, "Come over");
-        assertEquals("Tea", EmailInputForm.savedText);
+        assertEquals("Tea", EmailInputForm.subject);
         assertEquals("Come over", EditTextBox.lastText);
         assertEquals(250, new EditTextBox("t", null, 0, 0).getMaxSize());
         Phone.tap(270, 620);

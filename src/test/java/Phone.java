@@ -127,7 +127,7 @@ final class Phone {
 
     /** Steps the carousel with its left arrow to the option and applies it with the centre tap. */
     static void apply(int option) throws Exception {
-        while (AvatarCanvas.getSelectedAvatar() != option) {
+        while (AvatarCanvas.getSelectedOption() != option) {
             tap(110, 545);
         }
         tap(210, 470);
