@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +7,6 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Singleton that builds the avatar's M3G scene under one root Group. Parts are addressed by slot
@@ -157,8 +155,6 @@ public final class GirlBoyAvatar {
 	 * that sizes arrays from them then fails.
 	 */
 	private GirlBoyAvatar(byte gender) {
-
-		String dressColor[] = { "FChaFlag", "FChaFlag" };
 
 		// Slot 8 loads its meshes from here, not from meshPaths[8]. A suit has at most two meshes,
 		// and a null second entry means it has only one.
@@ -467,7 +463,7 @@ public final class GirlBoyAvatar {
 			optionNames = null;
 		}
 
-		((Canvas) AvatarMIDlet.screen).repaint();
+		AvatarMIDlet.screen.repaint();
 		System.gc();//回收垃圾
 
 		// The row count comes from optionCounts, which is the optionNames length, not the icon
@@ -476,7 +472,7 @@ public final class GirlBoyAvatar {
 		thumbnails = new Image[optionCounts[option]][3];
 		loadOptionNames(gender);
 
-		((Canvas) AvatarMIDlet.screen).repaint();
+		AvatarMIDlet.screen.repaint();
 
 		int flag = 0;
 		try {
@@ -517,7 +513,7 @@ public final class GirlBoyAvatar {
 							70, 70);
 				}
 				//重绘
-				((Canvas) AvatarMIDlet.screen).repaint();
+				AvatarMIDlet.screen.repaint();
 
 			} //for
 		} catch (Exception e) {
@@ -602,35 +598,35 @@ public final class GirlBoyAvatar {
 
 		// The order 7, 6, 3, 9, 10, 13 matters. The expression default is stored before the face
 		// is built, because the face texture draws meshPaths[7] at the expression index.
-		for (int i = 0; i < new int[] { 7, 6, 3, 9, 10, 13 }.length; i++) {
-			int selectIndex = selection[gender][new int[] { 7, 6, 3, 9, 10, 13 }[i]];
+		int[] slots = { 7, 6, 3, 9, 10, 13 };
+		for (int i = 0; i < slots.length; i++) {
+			int selectIndex = selection[gender][slots[i]];
 			if (selectIndex == -1) {
 				selectIndex = 0;
-				storeSelection(new int[] { 7, 6, 3, 9, 10, 13 }[i], 0);
+				storeSelection(slots[i], 0);
 
 			}
-			switch (new int[] { 7, 6, 3, 9, 10, 13 }[i]) {
+			switch (slots[i]) {
 			case 3:
 				//(1)发型------------------------------------------------------------
-				partGroups[new int[] { 7, 6, 3, 9, 10, 13 }[i]] = ModelLoader
-						.loadGroup(meshPaths[new int[] { 7, 6, 3, 9, 10, 13 }[i]][selectIndex]);
+				partGroups[slots[i]] = ModelLoader
+						.loadGroup(meshPaths[slots[i]][selectIndex]);
 
 				// 设置贴图
-				if (needsTexture(new int[] { 7, 6, 3, 9, 10, 13 }[i])) {
+				if (needsTexture(slots[i])) {
 
-					buildTexture(new int[] { 7, 6, 3, 9, 10, 13 }[i],
+					buildTexture(slots[i],
 							selectIndex);
 				}
 				// 挂接
-				attachGroup(partGroups[new int[] { 7, 6, 3, 9, 10, 13 }[i]]);
+				attachGroup(partGroups[slots[i]]);
 				break;
 
 			case 6:
 				//(2)面型------------------------------------------------------------
 				if (partGroups[6] == null) {
 					partGroups[6] = ModelLoader
-							.loadGroup(meshPaths[new int[] { 7, 6, 3, 9, 10,
-									13 }[i]][selectIndex]);
+							.loadGroup(meshPaths[slots[i]][selectIndex]);
 
 					// The face texture is picked by the face index; buildTexture reads the
 					// expression from slot 7, which the first pass of this loop has already made
@@ -644,33 +640,32 @@ public final class GirlBoyAvatar {
 				//表情只是贴图,不用加载
 				break;
 			case 13:
-				partGroups[new int[] { 7, 6, 3, 9, 10, 13 }[i]] = ModelLoader
-						.loadGroup(meshPaths[new int[] { 7, 6, 3, 9, 10, 13 }[i]][selectIndex]);
+				partGroups[slots[i]] = ModelLoader
+						.loadGroup(meshPaths[slots[i]][selectIndex]);
 
 				// 设置贴图
-				if (needsTexture(new int[] { 7, 6, 3, 9, 10, 13 }[i])) {
-					buildTexture(new int[] { 7, 6, 3, 9, 10, 13 }[i],
+				if (needsTexture(slots[i])) {
+					buildTexture(slots[i],
 							selectIndex);
 				}
 
 				// 挂接
-				attachGroup(partGroups[new int[] { 7, 6, 3, 9, 10, 13 }[i]]);
+				attachGroup(partGroups[slots[i]]);
 				break;
 			default:
 				// Top and bottom load only when no suit is chosen. When a suit is chosen, the
 				// first of 9 and 10 builds it through setPart(8), and the second sees suitGroups
 				// already set.
 				if (selection[gender][8] < 0) {//9上衣	10下衣
-					partGroups[new int[] { 7, 6, 3, 9, 10, 13 }[i]] = ModelLoader
-							.loadGroup(meshPaths[new int[] { 7, 6, 3, 9, 10,
-									13 }[i]][selectIndex]);
+					partGroups[slots[i]] = ModelLoader
+							.loadGroup(meshPaths[slots[i]][selectIndex]);
 
-					if (needsTexture(new int[] { 7, 6, 3, 9, 10, 13 }[i])) {
+					if (needsTexture(slots[i])) {
 
-						buildTexture(new int[] { 7, 6, 3, 9, 10, 13 }[i],
+						buildTexture(slots[i],
 								selectIndex);
 					}
-					attachGroup(partGroups[new int[] { 7, 6, 3, 9, 10, 13 }[i]]);
+					attachGroup(partGroups[slots[i]]);
 				} else {
 					if (suitGroups == null) {
 						setPart(8, selection[gender][8], true);
@@ -682,35 +677,25 @@ public final class GirlBoyAvatar {
 		}
 
 		// 其他
-		for (int i = 0; i < new int[] { 11, 12, 14, 15, 16, 17, 18, 19, 20,
-				21, 22 }.length; i++) {
+		int[] optionalSlots = { 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22 };
+		for (int i = 0; i < optionalSlots.length; i++) {
 			// Only optional slots that are selected (0 or more) and not yet loaded are handled.
 			// These meshes get no texture here; loadAnimation binds them to the skeleton
 			// afterwards.
-			if (selection[gender][new int[] { 11, 12, 14, 15, 16, 17, 18, 19,
-					20, 21, 22 }[i]] >= 0) {
+			if (selection[gender][optionalSlots[i]] >= 0) {
 				// Slots 20..22 are 2D images, not meshes.
-				if (new int[] { 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22 }[i] >= 20
-						&& new int[] { 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22 }[i] <= 22) {
-					if (layerImages[new int[] { 11, 12, 14, 15, 16, 17, 18, 19,
-							20, 21, 22 }[i] - 20] == null) {
+				if (optionalSlots[i] >= 20
+						&& optionalSlots[i] <= 22) {
+					if (layerImages[optionalSlots[i] - 20] == null) {
 						setLayerImage(
-								new int[] { 11, 12, 14, 15, 16, 17, 18, 19, 20,
-										21, 22 }[i],
-								selection[gender][new int[] { 11, 12, 14, 15,
-										16, 17, 18, 19, 20, 21, 22 }[i]]);
+								optionalSlots[i],
+								selection[gender][optionalSlots[i]]);
 					}
 				} else {
-					if (partGroups[new int[] { 11, 12, 14, 15, 16, 17, 18, 19,
-							20, 21, 22 }[i]] == null) {
-						partGroups[new int[] { 11, 12, 14, 15, 16, 17, 18, 19,
-								20, 21, 22 }[i]] = ModelLoader
-								.loadGroup(meshPaths[new int[] { 11, 12, 14,
-										15, 16, 17, 18, 19, 20, 21, 22 }[i]][selection[gender][(new int[] {
-										11, 12, 14, 15, 16, 17, 18, 19, 20, 21,
-										22 }[i])]]);
-						attachGroup(partGroups[new int[] { 11, 12, 14, 15, 16,
-								17, 18, 19, 20, 21, 22 }[i]]);
+					if (partGroups[optionalSlots[i]] == null) {
+						partGroups[optionalSlots[i]] = ModelLoader
+								.loadGroup(meshPaths[optionalSlots[i]][selection[gender][optionalSlots[i]]]);
+						attachGroup(partGroups[optionalSlots[i]]);
 					}
 				}
 			}
@@ -1031,7 +1016,6 @@ public final class GirlBoyAvatar {
 	 */
 	public final String buildRequestUrl() {
 		StringBuffer url = new StringBuffer();
-		int duration = 0;
 
 		url.append("/rs2/rc_SendMailMobile.aspx?");
 		url.append("&to_address=" + EmailInputForm.selectedEmail + "&type=" + UiTheme.videoExtensions[UiTheme.videoType]);
@@ -1530,7 +1514,7 @@ public final class GirlBoyAvatar {
 	 * Moves the whole avatar, since every part hangs under root.
 	 */
 	public final void translate(float tx, float ty, float tz) {
-		((Transformable) root).translate(tx, ty, tz);
+		root.translate(tx, ty, tz);
 	}
 
 	/**
@@ -1538,7 +1522,7 @@ public final class GirlBoyAvatar {
 	 * not used.
 	 */
 	public final void rotate(float degrees, float rotX, float rotY, float rotZ) {
-		((Transformable) root).postRotate(degrees, 0.0f, 1.0f, 0.0f);
+		root.postRotate(degrees, 0.0f, 1.0f, 0.0f);
 	}
 
 	// 供动作线程访问根节点

@@ -2,10 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -107,7 +105,6 @@ public final class ImageUtils {
     public static byte[] readFile(String fileName) throws IOException {
         // Mode 3 is READ_WRITE. The file is read one byte at a time into memory.
         FileConnection fileConnection = (FileConnection) Connector.open(fileName, 3);
-        Connection connection = fileConnection;
         InputStream inputStream = null;
         try {
             inputStream = fileConnection.openInputStream();
@@ -120,8 +117,8 @@ public final class ImageUtils {
             byteArrayOutputStream.close();
             return result;
         } finally {
-            if (connection != null) {
-                connection.close();
+            if (fileConnection != null) {
+                fileConnection.close();
             }
             if (inputStream != null) {
                 inputStream.close();
@@ -283,7 +280,7 @@ public final class ImageUtils {
      * Otherwise reads 1 KB chunks until end of stream.
      */
     public static byte[] readResponse(HttpConnection httpConnection) throws IOException {
-        InputStream inputStream = ((InputConnection) httpConnection).openInputStream();
+        InputStream inputStream = httpConnection.openInputStream();
         try {
             int length = (int) httpConnection.getLength();
             byte[] data;

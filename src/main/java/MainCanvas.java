@@ -94,13 +94,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 360, 640);
         graphics.setColor(0);
-        Graphics graphics2 = graphics;
-        MainCanvas mainCanvas = this;
         switch (state) {
 
             case 0: {
                 if (panel != null) {
-                    panel.paint(graphics2);
+                    panel.paint(graphics);
                     // The panel ticks once per paint, so tick rate follows the repaint rate.
                     panel.onTick();
                     return;
@@ -110,10 +108,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
             case 1: {
                 // animated loading indicator
-                graphics2.setColor(0);
-                graphics2.fillRect(0, 0, 360, 640);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 360, 640);
                 // 180,320 is the centre of the 360x640 area, and anchor 3 centres the frame there.
-                graphics2.drawRegion(mainCanvas.loadingImage, mainCanvas.frameSize * mainCanvas.frameIndex, 0, mainCanvas.frameSize, mainCanvas.frameSize, 0, 180, 320, 3);
+                graphics.drawRegion(loadingImage, frameSize * frameIndex, 0, frameSize, frameSize, 0, 180, 320, 3);
                 return;
             }
 

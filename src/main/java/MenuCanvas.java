@@ -3,7 +3,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -101,7 +100,7 @@ public final class MenuCanvas extends TimedPanel {
 			player = Manager.createPlayer(musicStream, "audio/amr");
 			player.realize();
 			player.prefetch();
-			volumeControl = ((VolumeControl) ((Controllable) this.player).getControl("VolumeControl"));
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			// VolumeControl uses a 0..100 scale, so 50 is half volume.
 			volumeControl.setLevel(50);
 		} 
@@ -655,7 +654,7 @@ public final class MenuCanvas extends TimedPanel {
 			player = Manager.createPlayer(musicStream, "audio/amr");
 			player.realize();
 			player.prefetch();
-			volumeControl = ((VolumeControl) ((Controllable) player).getControl("VolumeControl"));
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			volumeControl.setLevel(50);
 			// Music resumes only on the main menu with music enabled.
 			if (screenState == 1 && UiTheme.soundOn && player != null && player.getState() != 400) {

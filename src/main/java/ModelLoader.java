@@ -158,7 +158,7 @@ public final class ModelLoader {
             if( controller != null ) {
                 // With a controller each track is duplicated and bound to it, leaving the motion
                 // unit's tracks unchanged. Without one, the same track objects are shared.
-                AnimationTrack at = (AnimationTrack)((AnimationTrack)m1.getAnimationTrack(i)).duplicate();
+                AnimationTrack at = (AnimationTrack) m1.getAnimationTrack(i).duplicate();
                 at.setController(controller);
                 m2.addAnimationTrack(at);
             }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 
 /**
@@ -14,14 +13,14 @@ final class PlaybackThread extends Thread {
 
 	public final void run() {
 		try {
-			((Canvas) AvatarMIDlet.screen).repaint();
+			AvatarMIDlet.screen.repaint();
 			try {
 				Thread.sleep(10L);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if ((boolean) AvatarCanvas.avatar
-					.changeOption(AvatarCanvas.getCurrentPage(), AvatarCanvas.getSelectedOption()) == true) {
+			if (AvatarCanvas.avatar
+					.changeOption(AvatarCanvas.getCurrentPage(), AvatarCanvas.getSelectedOption())) {
 				if (AvatarCanvas.getCurrentPage() == 2) {
 					if (
 						AvatarCanvas.getPlayer(this.owner) != null) {

@@ -136,8 +136,7 @@ public final class RecordStoreHelper {
 	 */
 	private static int readCount() {
 		try {
-			byte[] record;
-			return (record = recordStore.getRecord(12))[0];
+			return recordStore.getRecord(12)[0];
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (InvalidRecordIDException e) {
@@ -150,8 +149,7 @@ public final class RecordStoreHelper {
 
 	private static int readIndex() {
 		try {
-			byte[] record;
-			return (record = recordStore.getRecord(11))[0];
+			return recordStore.getRecord(11)[0];
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (InvalidRecordIDException e) {

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Image;
-
 final class ResourceLoader extends Thread {
 	private AvatarCanvas gameData;
 
@@ -12,9 +10,9 @@ final class ResourceLoader extends Thread {
 	 * fills the current page; no selection (-1) becomes 0.
 	 */
 	public final void run() {
-		AvatarCanvas.setThumbnails(gameData, (Image[][]) null);
-		AvatarCanvas.setPartNames(gameData, (String[]) null);
-		AvatarCanvas.setPartSlots(gameData, (byte[]) null);
+		AvatarCanvas.setThumbnails(gameData, null);
+		AvatarCanvas.setPartNames(gameData, null);
+		AvatarCanvas.setPartSlots(gameData, null);
 		AvatarCanvas.setThumbnails(gameData, AvatarCanvas.avatar.loadThumbnails(AvatarCanvas.getCurrentPage()));
 		AvatarCanvas.setPartNames(gameData, AvatarCanvas.avatar.getOptionNames(AvatarCanvas.getCurrentPage()));
 		AvatarCanvas.setPartSlots(gameData, AvatarCanvas.avatar.matchPartKeys(AvatarCanvas.getCurrentPage()));

@@ -54,7 +54,6 @@ public final class SaveStorage {
 	            store.setRecord(3, b, 0, b.length);
             }catch(Exception e){e.printStackTrace();}
             saveRecord9(1);
-            colorMapIndex = 0;
             try{
 	            byte[] b = encodeInt(colorMapIndex, false);
 	            store.setRecord(6, b, 0, b.length);
@@ -347,12 +346,12 @@ public final class SaveStorage {
 	
 	public static byte[] loadRecord4() {
 		try{
-        	byte[] _4 = store.getRecord(4);
+        	byte[] record = store.getRecord(4);
         	
         	// Returns a separate array, so callers may change it freely.
-        	byte[] buffer = new byte[_4.length];
+        	byte[] buffer = new byte[record.length];
         	for(int i=0; i<buffer.length; i++){
-        		buffer[i] = _4[i];
+        		buffer[i] = record[i];
         	}
             
             return buffer;
@@ -413,12 +412,11 @@ public final class SaveStorage {
 	 */
 	private static byte[] encodeInt(int value, boolean unsignedFlag) {
 		byte[] buffer = new byte[4];
-		int I = value;
     	// Example: 258 becomes {0, 0, 1, 2}.
-    	buffer[0] = (byte)(I>>24); 
-    	buffer[1] = (byte)(I>>16); 
-    	buffer[2] = (byte)(I>>8); 
-    	buffer[3] = (byte)(I);
+    	buffer[0] = (byte)(value>>24); 
+    	buffer[1] = (byte)(value>>16); 
+    	buffer[2] = (byte)(value>>8); 
+    	buffer[3] = (byte)(value);
     	
 		return buffer;
 	}
