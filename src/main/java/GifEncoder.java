@@ -57,81 +57,74 @@ public final class GifEncoder {
             if (!this.sizeSet) {
                 int width = image.getWidth();
                 int height = image.getHeight();
-                int frameWidth = width;
-                GifEncoder encoder = this;
-                if (!encoder.started || encoder.firstFrame) {
-                    encoder.width = frameWidth;
-                    encoder.height = height;
-                    if (encoder.width < 1) {
-                        encoder.width = 320;
+                if (!this.started || this.firstFrame) {
+                    this.width = width;
+                    this.height = height;
+                    if (this.width < 1) {
+                        this.width = 320;
                     }
-                    if (encoder.height < 1) {
-                        encoder.height = 240;
+                    if (this.height < 1) {
+                        this.height = 240;
                     }
-                    encoder.sizeSet = true;
+                    this.sizeSet = true;
                 }
             }
             this.image = image;
-            GifEncoder encoder = this;
-            int imageWidth = encoder.image.getWidth();
-            int imageHeight = encoder.image.getHeight();
+            int imageWidth = this.image.getWidth();
+            int imageHeight = this.image.getHeight();
             // A frame of another size is drawn at the top-left (anchor 20 is TOP|LEFT) onto a new
             // canvas-sized image, so it is cropped or padded, not scaled.
-            if (imageWidth != encoder.width || imageHeight != encoder.height) {
-                Image scaled;
-                (scaled = Image.createImage(encoder.width, encoder.height)).getGraphics().drawImage(encoder.image, 0, 0, 20);
-                encoder.image = scaled;
+            if (imageWidth != this.width || imageHeight != this.height) {
+                Image scaled = Image.createImage(this.width, this.height);
+                scaled.getGraphics().drawImage(this.image, 0, 0, 20);
+                this.image = scaled;
             }
-            Image frame;
-            imageWidth = (frame = encoder.image).getWidth();
-            imageHeight = frame.getHeight();
+            imageWidth = this.image.getWidth();
+            imageHeight = this.image.getHeight();
             int[] rgb = new int[imageWidth * imageHeight];
-            frame.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+            this.image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
             // Three bytes per pixel, low byte first, giving blue, green, red order: 0xFF112233
             // becomes 0x33, 0x22, 0x11.
-            encoder.pixels = new byte[rgb.length * 3];
+            this.pixels = new byte[rgb.length * 3];
             for (int p = 0; p < rgb.length; p++) {
                 int argb = rgb[p];
                 int offset = p * 3;
-                encoder.pixels[offset++] = (byte) argb;
-                encoder.pixels[offset++] = (byte) (argb >> 8);
-                encoder.pixels[offset] = (byte) (argb >> 16);
+                this.pixels[offset++] = (byte) argb;
+                this.pixels[offset++] = (byte) (argb >> 8);
+                this.pixels[offset] = (byte) (argb >> 16);
             }
-            GifEncoder encoder2 = this;
-            int length;
-            int pixelCount = (length = encoder2.pixels.length) / 3;
-            encoder2.indexedPixels = new byte[pixelCount];
-            ColorQuantizer colorQuantizer = new ColorQuantizer(encoder2.pixels, length, encoder2.quality);
-            ColorQuantizer imageQuantizer = colorQuantizer;
+            int length = this.pixels.length;
+            int pixelCount = length / 3;
+            this.indexedPixels = new byte[pixelCount];
+            ColorQuantizer colorQuantizer = new ColorQuantizer(this.pixels, length, this.quality);
             colorQuantizer.learn();
-            imageQuantizer.unbiasNetwork();
-            imageQuantizer.buildIndex();
-            encoder2.colorTab = imageQuantizer.getColormap();
+            colorQuantizer.unbiasNetwork();
+            colorQuantizer.buildIndex();
+            this.colorTab = colorQuantizer.getColormap();
             // swap the first and third component of each palette entry and reset the usage flags
-            for (int c = 0; c < encoder2.colorTab.length; c += 3) {
-                byte temp = encoder2.colorTab[c];
-                encoder2.colorTab[c] = encoder2.colorTab[c + 2];
-                encoder2.colorTab[c + 2] = temp;
-                encoder2.usedEntry[c / 3] = false;
+            for (int c = 0; c < this.colorTab.length; c += 3) {
+                byte temp = this.colorTab[c];
+                this.colorTab[c] = this.colorTab[c + 2];
+                this.colorTab[c + 2] = temp;
+                this.usedEntry[c / 3] = false;
             }
             int offset = 0;
             for (int p = 0; p < pixelCount; p++) {
                 // The components are passed in the same blue, green, red order the quantizer was
                 // built from.
-                int index = colorQuantizer.indexOf(encoder2.pixels[offset++] & 255, encoder2.pixels[offset++] & 255, encoder2.pixels[offset++] & 255);
-                encoder2.usedEntry[index] = true;
-                encoder2.indexedPixels[p] = (byte) index;
+                int index = colorQuantizer.indexOf(this.pixels[offset++] & 255, this.pixels[offset++] & 255, this.pixels[offset++] & 255);
+                this.usedEntry[index] = true;
+                this.indexedPixels[p] = (byte) index;
             }
-            encoder2.pixels = null;
+            this.pixels = null;
             // 8 bits per index for the LZW stage. Palette depth 7 declares 2^(7+1) = 256 entries,
             // which matches the 768 bytes writePalette emits.
-            encoder2.colorDepth = 8;
-            encoder2.paletteDepth = 7;
-            if (encoder2.transparent != -1) {
-                int color = encoder2.transparent;
-                GifEncoder encoder3 = encoder2;
+            this.colorDepth = 8;
+            this.paletteDepth = 7;
+            if (this.transparent != -1) {
+                int color = this.transparent;
                 int closest = -1;
-                if (encoder2.colorTab != null) {
+                if (this.colorTab != null) {
                     // find the used palette entry nearest to the transparent color
                     int r = color >> 16 & 255;
                     int g = color >> 8 & 255;
@@ -140,64 +133,60 @@ public final class GifEncoder {
                     // Larger than the biggest possible distance, 3 * 255^2 = 195075, so the first
                     // used entry always replaces it. If no entry is used, index 0 results.
                     int minDistance = 16777216;
-                    int length2 = encoder3.colorTab.length;
-                    for (int c = 0; c < length2; c++) {
+                    for (int c = 0; c < this.colorTab.length; c++) {
                         // c also advances inside the body, so each pass reads one whole triple and
                         // ends on its third byte; c / 3 is then that entry's index.
-                        int dr = r - (encoder3.colorTab[c++] & 255);
-                        int dg = g - (encoder3.colorTab[c++] & 255);
-                        int db = b - (encoder3.colorTab[c] & 255);
+                        int dr = r - (this.colorTab[c++] & 255);
+                        int dg = g - (this.colorTab[c++] & 255);
+                        int db = b - (this.colorTab[c] & 255);
                         int distance = (dr * dr) + (dg * dg) + (db * db);
                         int index = c / 3;
-                        if (encoder3.usedEntry[index] && distance < minDistance) {
+                        if (this.usedEntry[index] && distance < minDistance) {
                             minDistance = distance;
                             minIndex = index;
                         }
                     }
                     closest = minIndex;
                 }
-                encoder2.transIndex = closest;
+                this.transIndex = closest;
             }
             // The counter is bumped once per stage of the frame so the UI can show progress.
             AvatarCanvas.progress++;
             if (firstFrame) {
                 // logical screen descriptor
-                GifEncoder encoder3 = this;
-                encoder3.writeShort(encoder3.width);
-                encoder3.writeShort(encoder3.height);
+                this.writeShort(this.width);
+                this.writeShort(this.height);
                 // 240 is 0x80 (global table present) plus 0x70 (colour resolution 7). The low bits
                 // give the table size. The two zeros are the background index and the aspect
                 // ratio.
-                encoder3.out.write(240 | encoder3.paletteDepth);
-                encoder3.out.write(0);
-                encoder3.out.write(0);
+                this.out.write(240 | this.paletteDepth);
+                this.out.write(0);
+                this.out.write(0);
                 writePalette();
                 // Repeat 0 loops forever; -1 leaves the looping extension out.
                 if (this.repeat >= 0) {
                     // looping application extension
-                    GifEncoder encoder4 = this;
                     this.out.write(33);
-                    encoder4.out.write(255);
-                    encoder4.out.write(11);
-                    encoder4.writeString("NETSCAPE2.0");
-                    encoder4.out.write(3);
-                    encoder4.out.write(1);
-                    encoder4.writeShort(encoder4.repeat);
-                    encoder4.out.write(0);
+                    this.out.write(255);
+                    this.out.write(11);
+                    this.writeString("NETSCAPE2.0");
+                    this.out.write(3);
+                    this.out.write(1);
+                    this.writeShort(this.repeat);
+                    this.out.write(0);
                 }
             }
             AvatarCanvas.progress++;
             // graphic control extension
-            GifEncoder encoder3 = this;
             // 33 (0x21) introduces an extension, 249 (0xF9) marks a graphic control block, and 4
             // is its byte count.
             this.out.write(33);
-            encoder3.out.write(249);
-            encoder3.out.write(4);
+            this.out.write(249);
+            this.out.write(4);
             AvatarCanvas.progress++;
             int transparentFlag;
             int disposal;
-            if (encoder3.transparent == -1) {
+            if (this.transparent == -1) {
                 transparentFlag = 0;
                 disposal = 0;
             } else {
@@ -207,40 +196,38 @@ public final class GifEncoder {
                 // bits.
                 disposal = 2;
             }
-            if (encoder3.disposalMethod >= 0) {
-                disposal = encoder3.disposalMethod & 7;
+            if (this.disposalMethod >= 0) {
+                disposal = this.disposalMethod & 7;
             }
             // Disposal sits in bits 2-4 and the transparency flag in bit 0; disposal 2 with
             // transparency gives 0x09.
-            encoder3.out.write(disposal << 2 | transparentFlag);
+            this.out.write(disposal << 2 | transparentFlag);
             // Delay is in hundredths of a second, so 40 means 0.4 s.
-            encoder3.writeShort(encoder3.delay);
+            this.writeShort(this.delay);
             // The index is written even when the transparency flag is 0, in which case decoders
             // disregard it. The following 0 ends the block.
-            encoder3.out.write(encoder3.transIndex);
-            encoder3.out.write(0);
+            this.out.write(this.transIndex);
+            this.out.write(0);
             AvatarCanvas.progress++;
             // image descriptor
-            GifEncoder encoder4 = this;
             // 44 (0x2C) starts the image descriptor. Every frame covers the whole canvas from 0,0.
             this.out.write(44);
-            encoder4.writeShort(0);
-            encoder4.writeShort(0);
-            encoder4.writeShort(encoder4.width);
-            encoder4.writeShort(encoder4.height);
+            this.writeShort(0);
+            this.writeShort(0);
+            this.writeShort(this.width);
+            this.writeShort(this.height);
             // The first frame uses the global table, so it has no local flag. Later frames set
             // 0x80 for a 256-entry local table written right after.
-            if (encoder4.firstFrame) {
-                encoder4.out.write(0);
+            if (this.firstFrame) {
+                this.out.write(0);
             } else {
-                encoder4.out.write(128 | encoder4.paletteDepth);
+                this.out.write(128 | this.paletteDepth);
             }
             AvatarCanvas.progress++;
             if (!firstFrame) {
                 writePalette();
             }
-            GifEncoder encoder5 = this;
-            (new LzwEncoder(encoder5.width, encoder5.height, encoder5.indexedPixels, encoder5.colorDepth)).encode(encoder5.out);
+            (new LzwEncoder(this.width, this.height, this.indexedPixels, this.colorDepth)).encode(this.out);
             // Cleared only after the whole frame is written, so a failed first frame leaves the
             // header to be written again.
             this.firstFrame = false;
