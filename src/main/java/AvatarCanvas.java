@@ -929,7 +929,6 @@ public final class AvatarCanvas extends TimedPanel {
         if (posting || AvatarCanvas.screenState == 1 || loading) {
             return;
         }
-        if (AvatarCanvas.screenState == 3) {}
         if (hitZone >= 0) {
             if (popupVisible) {
                 final AvatarCanvas canvas = this;
@@ -1352,7 +1351,6 @@ public final class AvatarCanvas extends TimedPanel {
         if (posting || AvatarCanvas.screenState == 1 || loading) {
             return;
         }
-        if (AvatarCanvas.screenState == 3) {}
         hitZone = hitTest(x, y);
         if (hitZone >= 0) {
             pressed[hitZone] = true;
@@ -1578,8 +1576,7 @@ public final class AvatarCanvas extends TimedPanel {
      * while posting. A reply starting with "OK" or equal to "sent" gives 7, any other reply or
      * unexpected error gives 8, and I/O errors, including any status other than 200, give 9.
      */
-    static void sendEmail(final AvatarCanvas canvas) {
-        final AvatarCanvas self = canvas;
+    static void sendEmail(final AvatarCanvas self) {
         if (EmailInputForm.selectedEmail != null) {
             self.enabled = !self.enabled;
             self.popupVisible = true;
@@ -1590,7 +1587,6 @@ public final class AvatarCanvas extends TimedPanel {
             try {
                 self.markStart();
                 final String host = "mail-service.example";
-                new StringBuffer(String.valueOf(AvatarCanvas.avatar.buildRequestUrl())).append("post内容:").append(AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont)).toString();
                 final String query = AvatarCanvas.avatar.buildRequestUrl();
                 String body = AvatarCanvas.avatar.buildMailBody(TextInputBox.lastInput, UiTheme.smallFont);
                 final String url = new StringBuffer("http://").append(host).append(query).toString();
@@ -1632,7 +1628,6 @@ public final class AvatarCanvas extends TimedPanel {
             }
             catch (Exception ex3) {
                 AvatarCanvas.popupType = 8;
-                ex3.getClass().getName();
                 ex3.printStackTrace();
                 return;
             }
@@ -1691,8 +1686,7 @@ public final class AvatarCanvas extends TimedPanel {
      * Progress moves through fixed checkpoints up to 98, and screenState returns to 0 on every
      * path.
      */
-    static void saveImage(final AvatarCanvas canvas, final boolean animated) {
-        final AvatarCanvas self = canvas;
+    static void saveImage(final AvatarCanvas self, final boolean animated) {
         AvatarCanvas.screenState = 1;
         AvatarCanvas.progress = 0;
         self.markStart();
@@ -1750,21 +1744,18 @@ public final class AvatarCanvas extends TimedPanel {
                 self.popupVisible = true;
                 AvatarCanvas.screenState = 0;
                 ex.printStackTrace();
-                ex.getClass().getName();
             }
             catch (SecurityException ex2) {
                 // A SecurityException returns to the intro screen with no popup.
                 AvatarMIDlet.showIntroScreen();
                 AvatarCanvas.screenState = 0;
                 ex2.printStackTrace();
-                ex2.getClass().getName();
             }
             catch (Exception ex3) {
                 AvatarCanvas.popupType = 0;
                 self.popupVisible = true;
                 AvatarCanvas.screenState = 0;
                 ex3.printStackTrace();
-                ex3.getClass().getName();
             }
         }
         finally {
@@ -1790,9 +1781,8 @@ public final class AvatarCanvas extends TimedPanel {
      * Captures 15 frames of the live preview 300 ms apart and writes them as one looping GIF with
      * delay 400. encodeDirectly is false, so frames are buffered before encoding.
      */
-    static void saveAnimation(final AvatarCanvas canvas, final boolean animated) {
+    static void saveAnimation(final AvatarCanvas self, final boolean animated) {
         boolean encodeDirectly = false;
-        final AvatarCanvas self = canvas;
         AvatarCanvas.screenState = 1;
         AvatarCanvas.progress = 0;
         self.markStart();
@@ -1872,20 +1862,17 @@ public final class AvatarCanvas extends TimedPanel {
                 self.popupVisible = true;
                 AvatarCanvas.screenState = 0;
                 ex.printStackTrace();
-                ex.getClass().getName();
             }
             catch (SecurityException ex2) {
                 AvatarMIDlet.showIntroScreen();
                 AvatarCanvas.screenState = 0;
                 ex2.printStackTrace();
-                ex2.getClass().getName();
             }
             catch (Exception ex3) {
                 AvatarCanvas.popupType = 0;
                 self.popupVisible = true;
                 AvatarCanvas.screenState = 0;
                 ex3.printStackTrace();
-                ex3.getClass().getName();
             }
         }
         finally {
@@ -1923,9 +1910,8 @@ public final class AvatarCanvas extends TimedPanel {
      * from that locator; others are AMR resources in the jar. Volume is set to 50 on the 0..100
      * scale, and playback starts only with sound on.
      */
-    static void playMusic(final AvatarCanvas avatarCanvas, final int n) {
-        final AvatarCanvas self = avatarCanvas;
-        if (avatarCanvas.musicPaths == null) {
+    static void playMusic(final AvatarCanvas self, final int n) {
+        if (self.musicPaths == null) {
             return;
         }
         if (self.musicPaths.length <= 0) {
