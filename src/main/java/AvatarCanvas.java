@@ -1542,8 +1542,8 @@ public final class AvatarCanvas extends TimedPanel {
         if (posting) {
             pause();
         }
-        // 400 is Player.STARTED, so only a playing player is stopped.
-        if (this.player != null && this.player.getState() == 400) {
+        // Only a playing player is stopped.
+        if (this.player != null && this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
             }
@@ -1599,7 +1599,7 @@ public final class AvatarCanvas extends TimedPanel {
                 }
                 dataOutputStream.write(body.getBytes("UTF-8"));
                 System.out.println(new StringBuffer("拼成的url = ").append(url).toString());
-                if (httpConnection.getResponseCode() != 200) {
+                if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                     throw new IOException(new StringBuffer("HttpConnection err code:").append(httpConnection.getResponseCode()).toString());
                 }
                 final byte[] reply = ImageUtils.readResponse(httpConnection);

@@ -2,20 +2,21 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class EditTextBox extends TextBox implements CommandListener {
 
     public static String lastText;
 
-    private Command okCommand = new Command(Strings.okLabel, 4, 0);
+    private Command okCommand = new Command(Strings.okLabel, Command.OK, 0);
 
-    private Command backCommand = new Command(Strings.backLabel, 2, 0);
+    private Command backCommand = new Command(Strings.backLabel, Command.BACK, 0);
 
     /**
-     * Holds up to 250 characters with constraint 0, ANY. The given text is prefilled.
+     * Holds up to 250 characters of any text. The given text is prefilled.
      */
     public EditTextBox(String title, String text, int x, int y) {
-        super(title, text, 250, 0);
+        super(title, text, 250, TextField.ANY);
         if (text != null) {
             super.setString(text);
         }

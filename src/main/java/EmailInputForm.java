@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -36,13 +37,13 @@ public final class EmailInputForm extends Form
     public EmailInputForm(String title, int mode, String extra) {
         super(title);
         this.mode = mode;
-        this.okCommand = new Command(Strings.okLabel, 4, 1);
-        this.cancelCommand = new Command(Strings.backLabel, 2, 1);
+        this.okCommand = new Command(Strings.okLabel, Command.OK, 1);
+        this.cancelCommand = new Command(Strings.backLabel, Command.BACK, 1);
         switch (mode) {
             case 2:
-                // Constraint 0 accepts any text, while modes 0 and 1 use constraint 1 (email
-                // address). Input is capped at 50 characters.
-                this.textInput = new TextField(Strings.inputHint, null, 50, 0);
+                // Mode 2 accepts any text, while modes 0 and 1 take an email address. Input is
+                // capped at 50 characters.
+                this.textInput = new TextField(Strings.inputHint, null, 50, TextField.ANY);
                 append(this.textInput);
                 if (subject != null)
                 {
@@ -51,7 +52,7 @@ public final class EmailInputForm extends Form
                 }
                 break;
             case 1:
-                this.textInput = new TextField(Strings.inputHint, null, 50, 1);
+                this.textInput = new TextField(Strings.inputHint, null, 50, TextField.EMAILADDR);
                 append(this.textInput);
                 if (savedName != null)
                 {
@@ -60,7 +61,7 @@ public final class EmailInputForm extends Form
                 }
                 break;
             case 0:
-                this.textInput = new TextField(Strings.inputHint, null, 50, 1);
+                this.textInput = new TextField(Strings.inputHint, null, 50, TextField.EMAILADDR);
                 append(this.textInput);
                 try {
                     // If the icon fails to load, only the exception name is appended. The history
@@ -78,8 +79,8 @@ public final class EmailInputForm extends Form
                         RecordStoreHelper.closeStore();
                     }
                     if (emails != null) {
-                        // Choice type 1 is exclusive, so at most one history entry is selected.
-                        this.addressList = new ChoiceGroup(Strings.emailListLabel, 1);
+                        // An exclusive choice, so at most one history entry is selected.
+                        this.addressList = new ChoiceGroup(Strings.emailListLabel, Choice.EXCLUSIVE);
                         append(this.addressList);
                         for (int i = 0; i < emails.length; i++)
                             this.addressList.append(emails[i], this.icon);

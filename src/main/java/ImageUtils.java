@@ -103,8 +103,8 @@ public final class ImageUtils {
     }
 
     public static byte[] readFile(String fileName) throws IOException {
-        // Mode 3 is READ_WRITE. The file is read one byte at a time into memory.
-        FileConnection fileConnection = (FileConnection) Connector.open(fileName, 3);
+        // The file is read one byte at a time into memory.
+        FileConnection fileConnection = (FileConnection) Connector.open(fileName, Connector.READ_WRITE);
         InputStream inputStream = null;
         try {
             inputStream = fileConnection.openInputStream();

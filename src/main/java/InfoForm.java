@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Form;
  * Shows the info text; its only command exits the app, so any command exits.
  */
 public final class InfoForm extends Form implements CommandListener {
-	private final Command backCommand = new Command(Strings.quitLabel, 3, 1);
+	private final Command quitCommand = new Command(Strings.quitLabel, Command.CANCEL, 1);
 	
     public InfoForm() {
 		super(Strings.noteTitle);
-		addCommand(backCommand);
+		addCommand(quitCommand);
 		append(Strings.quitMessage);
 		setCommandListener(this);
     }

@@ -160,10 +160,9 @@ public final class MenuCanvas extends TimedPanel {
 					
 					try {
 						if (!musicStarted && UiTheme.soundOn && player != null) {
-							// 400 is Player.STARTED and 300 is PREFETCHED; music starts only when
-							// not already playing, prefetching first if needed.
-							if (player.getState() != 400) {
-								if (player.getState() != 300) {
+							// Music starts only when not already playing, prefetching first if needed.
+							if (player.getState() != Player.STARTED) {
+								if (player.getState() != Player.PREFETCHED) {
 									player.prefetch();
 								}
 								
@@ -657,7 +656,7 @@ public final class MenuCanvas extends TimedPanel {
 			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			volumeControl.setLevel(50);
 			// Music resumes only on the main menu with music enabled.
-			if (screenState == 1 && UiTheme.soundOn && player != null && player.getState() != 400) {
+			if (screenState == 1 && UiTheme.soundOn && player != null && player.getState() != Player.STARTED) {
 				player.start();
 			}
 		} 
@@ -780,7 +779,7 @@ public final class MenuCanvas extends TimedPanel {
 
 							return;
 						case 11 :
-							// Toggles music: starts it unless already STARTED (400), or stops it
+							// Toggles music: starts it unless already STARTED, or stops it
 							// if it is playing.
 							UiTheme.soundOn = !UiTheme.soundOn;
 
@@ -788,8 +787,8 @@ public final class MenuCanvas extends TimedPanel {
 								if (UiTheme.soundOn) {
 									soundOption = 0;
 									System.out.println("state = " + player.getState());
-									if (player != null && player.getState() != 400) {
-										if (player.getState() != 300) {
+									if (player != null && player.getState() != Player.STARTED) {
+										if (player.getState() != Player.PREFETCHED) {
 											player.prefetch();
 										}
 										
@@ -799,7 +798,7 @@ public final class MenuCanvas extends TimedPanel {
 								else {
 									soundOption = 1;
 									System.out.println("state = " + player.getState());
-									if (player != null && player.getState() == 400) {
+									if (player != null && player.getState() == Player.STARTED) {
 										player.stop();
 									}
 								}

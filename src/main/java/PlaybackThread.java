@@ -1,4 +1,5 @@
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * Worker that applies the selected avatar option. On page 2 it also swaps the music for the chosen
@@ -27,7 +28,7 @@ final class PlaybackThread extends Thread {
 						try {
 
 							if (
-								AvatarCanvas.getPlayer(this.owner).getState() == 400) {
+								AvatarCanvas.getPlayer(this.owner).getState() == Player.STARTED) {
 								AvatarCanvas.getPlayer(this.owner).stop();
 								AvatarCanvas.getPlayer(this.owner).deallocate();
 							}

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Displayable;
  * MainCanvas with the menu in logo state 0.
  */
 public final class StartupAlert extends Alert implements CommandListener {
-	private final Command backCommand = new Command(Strings.quitLabel, 3, 1);
-	private final Command exitCommand = new Command(Strings.okLabel, 4, 1);
+	private final Command quitCommand = new Command(Strings.quitLabel, Command.CANCEL, 1);
+	private final Command okCommand = new Command(Strings.okLabel, Command.OK, 1);
 
 
 	public StartupAlert() {
 		super(Strings.noteTitle);
-		// -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-		setTimeout(-2);
-		addCommand(backCommand);
-		addCommand(exitCommand);
+		// The alert stays until a command is chosen.
+		setTimeout(Alert.FOREVER);
+		addCommand(quitCommand);
+		addCommand(okCommand);
 		setString(Strings.disclaimerText);
 		setCommandListener(this);
 		AvatarMIDlet.screen = null;
@@ -26,10 +26,10 @@ public final class StartupAlert extends Alert implements CommandListener {
 
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == backCommand) {
+		if (command == quitCommand) {
 			AvatarMIDlet.exitApp();
 		}
-		else if (command == exitCommand) {
+		else if (command == okCommand) {
 			AvatarMIDlet.showMainScreen();
 		}
 	}

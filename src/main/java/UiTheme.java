@@ -35,12 +35,12 @@ public final class UiTheme
   private static int buttonHalfWidth = buttonLeftImage.getWidth() >> 1;
   private static int buttonHeight = buttonLeftImage.getHeight();
   /**
-   * Face 0 is system. Style 1 is bold, and sizes 16 and 8 are large and small.
+   * System fonts: bold large, plain medium and plain small.
    */
-  public static final Font boldFont = Font.getFont(0, 1, 16);
-  public static final Font normalFont = Font.getFont(0, 0, 0);
+  public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+  public static final Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-  public static final Font smallFont = Font.getFont(0, 0, 8);
+  public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    
   public static final String[] videoExtensions = { "mms", "3gp", "m4v" };
 
