@@ -482,27 +482,23 @@ public final class AvatarCanvas extends TimedPanel {
      */
     public final void paint(final Graphics graphics) {
         graphics.setFont(UiTheme.normalFont);
-        final Graphics canvasGraphics = graphics;
-        final AvatarCanvas canvas = this;
-        canvasGraphics.setColor(0);
-        canvasGraphics.fillRect(0, 0, 360, 640);
-        canvasGraphics.drawImage(canvas.titleImage, 0, 0, 0);
-        canvasGraphics.setFont(UiTheme.normalFont);
-        canvasGraphics.setColor(16777215);
-        canvasGraphics.drawImage(canvas.frameImage, 214, canvas.originY - canvas.titleOffsetY, 17);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 360, 640);
+        graphics.drawImage(titleImage, 0, 0, 0);
+        graphics.setFont(UiTheme.normalFont);
+        graphics.setColor(16777215);
+        graphics.drawImage(frameImage, 214, originY - titleOffsetY, 17);
         if (AvatarCanvas.screenState != 3) {
-            final Graphics bodyGraphics = graphics;
-            final AvatarCanvas body = this;
-            bodyGraphics.drawImage(body.optionFrameImage, 0, 77, 0);
+            graphics.drawImage(optionFrameImage, 0, 77, 0);
             // The clip is 10 px taller while the selected tile is on screen, matching its extra
             // height.
             if (AvatarCanvas.currentPage >= AvatarCanvas.scrollIndex && AvatarCanvas.currentPage < AvatarCanvas.scrollIndex + 8) {
-                bodyGraphics.setClip(0, body.listTop, 78, 410);
+                graphics.setClip(0, listTop, 78, 410);
             }
             else {
-                bodyGraphics.setClip(0, body.listTop, 78, 400);
+                graphics.setClip(0, listTop, 78, 400);
             }
-            for (int i = 0; i < body.itemCount; ++i) {
+            for (int i = 0; i < itemCount; ++i) {
                 // Items after the selected one are drawn 10 px lower to make room for its taller
                 // tile. When the selected item is above scrollIndex, no offset applies.
                 if (AvatarCanvas.currentPage >= AvatarCanvas.scrollIndex && i >= AvatarCanvas.currentPage) {
@@ -510,96 +506,92 @@ public final class AvatarCanvas extends TimedPanel {
                         // The selected tile takes a 60 px cell of color60Image and the others a 50
                         // px cell of color50Image. The colour strip repeats every 11 items, so
                         // item 13 takes the cell at y 50 × 2 = 100.
-                        bodyGraphics.drawRegion(body.color60Image, 0, body.itemSelectedSize * (i % 11), body.itemSelectedSize, body.itemSelectedSize, 0, 0, body.listTop + body.listItemSpacing * (i - AvatarCanvas.scrollIndex) + body.listScroll, 0);
-                        bodyGraphics.drawImage(body.itemImages[i], 0, body.listTop + body.listItemSpacing * (i - AvatarCanvas.scrollIndex) + body.listScroll, 0);
+                        graphics.drawRegion(color60Image, 0, itemSelectedSize * (i % 11), itemSelectedSize, itemSelectedSize, 0, 0, listTop + listItemSpacing * (i - AvatarCanvas.scrollIndex) + listScroll, 0);
+                        graphics.drawImage(itemImages[i], 0, listTop + listItemSpacing * (i - AvatarCanvas.scrollIndex) + listScroll, 0);
                         continue;
                     }
-                    bodyGraphics.drawRegion(body.color50Image, 0, body.itemSize * (i % 11), body.itemSize, body.itemSize, 0, 0, body.listTop + 10 + body.listItemSpacing * (i - AvatarCanvas.scrollIndex) + body.listScroll, 0);
-                    bodyGraphics.drawImage(body.itemSmallImages[i], 0, body.listTop + 10 + body.listItemSpacing * (i - AvatarCanvas.scrollIndex) + body.listScroll, 0);
+                    graphics.drawRegion(color50Image, 0, itemSize * (i % 11), itemSize, itemSize, 0, 0, listTop + 10 + listItemSpacing * (i - AvatarCanvas.scrollIndex) + listScroll, 0);
+                    graphics.drawImage(itemSmallImages[i], 0, listTop + 10 + listItemSpacing * (i - AvatarCanvas.scrollIndex) + listScroll, 0);
                 }
                 else {
-                    bodyGraphics.drawRegion(body.color50Image, 0, body.itemSize * (i % 11), body.itemSize, body.itemSize, 0, 0, body.listTop + body.listItemSpacing * (i - AvatarCanvas.scrollIndex) + body.listScroll, 0);
-                    bodyGraphics.drawImage(body.itemSmallImages[i], 0, body.listTop + body.listItemSpacing * (i - AvatarCanvas.scrollIndex) + body.listScroll, 0);
+                    graphics.drawRegion(color50Image, 0, itemSize * (i % 11), itemSize, itemSize, 0, 0, listTop + listItemSpacing * (i - AvatarCanvas.scrollIndex) + listScroll, 0);
+                    graphics.drawImage(itemSmallImages[i], 0, listTop + listItemSpacing * (i - AvatarCanvas.scrollIndex) + listScroll, 0);
                 }
             }
-            bodyGraphics.setClip(0, 0, 360, 640);
-            if (AvatarCanvas.scrollIndex != 0 && !body.pressed[2]) {
+            graphics.setClip(0, 0, 360, 640);
+            if (AvatarCanvas.scrollIndex != 0 && !pressed[2]) {
                 // arrowUpImage holds two stacked halves. The top half is shown while scrolling is
                 // possible and the arrow is not pressed, the bottom half otherwise. Transform 3
                 // (Sprite.TRANS_ROT180) turns the same art into the down arrow below.
-                bodyGraphics.drawRegion(body.arrowUpImage, 0, 0, body.arrowWidth, body.arrowHalfHeight, 0, 11, 85, 0);
+                graphics.drawRegion(arrowUpImage, 0, 0, arrowWidth, arrowHalfHeight, 0, 11, 85, 0);
             }
             else {
-                bodyGraphics.drawRegion(body.arrowUpImage, 0, body.arrowHalfHeight, body.arrowWidth, body.arrowHalfHeight, 0, 11, 85, 0);
+                graphics.drawRegion(arrowUpImage, 0, arrowHalfHeight, arrowWidth, arrowHalfHeight, 0, 11, 85, 0);
             }
             // The down arrow stays live until scrollIndex reaches iconPaths.length - 8, the last
             // full page of eight rows.
-            if (AvatarCanvas.scrollIndex != AvatarCanvas.iconPaths.length - 8 && !body.pressed[3]) {
-                bodyGraphics.drawRegion(body.arrowUpImage, 0, 0, body.arrowWidth, body.arrowHalfHeight, 3, 11, 535, 0);
+            if (AvatarCanvas.scrollIndex != AvatarCanvas.iconPaths.length - 8 && !pressed[3]) {
+                graphics.drawRegion(arrowUpImage, 0, 0, arrowWidth, arrowHalfHeight, 3, 11, 535, 0);
             }
             else {
-                bodyGraphics.drawRegion(body.arrowUpImage, 0, body.arrowHalfHeight, body.arrowWidth, body.arrowHalfHeight, 3, 11, 535, 0);
+                graphics.drawRegion(arrowUpImage, 0, arrowHalfHeight, arrowWidth, arrowHalfHeight, 3, 11, 535, 0);
             }
-            if (body.pressed[9]) {
+            if (pressed[9]) {
                 // arrowLeftImage holds normal and pressed halves side by side. Transform 2
                 // (Sprite.TRANS_MIRROR) turns it into the right arrow at x 258.
-                bodyGraphics.drawRegion(body.arrowLeftImage, body.arrowHalfWidth, 0, body.arrowHalfWidth, body.arrowHeight, 0, 64, 522, 0);
+                graphics.drawRegion(arrowLeftImage, arrowHalfWidth, 0, arrowHalfWidth, arrowHeight, 0, 64, 522, 0);
             }
             else {
-                bodyGraphics.drawRegion(body.arrowLeftImage, 0, 0, body.arrowHalfWidth, body.arrowHeight, 0, 64, 522, 0);
+                graphics.drawRegion(arrowLeftImage, 0, 0, arrowHalfWidth, arrowHeight, 0, 64, 522, 0);
             }
-            if (body.pressed[10]) {
-                bodyGraphics.drawRegion(body.arrowLeftImage, body.arrowHalfWidth, 0, body.arrowHalfWidth, body.arrowHeight, 2, 258, 522, 0);
+            if (pressed[10]) {
+                graphics.drawRegion(arrowLeftImage, arrowHalfWidth, 0, arrowHalfWidth, arrowHeight, 2, 258, 522, 0);
             }
             else {
-                bodyGraphics.drawRegion(body.arrowLeftImage, 0, 0, body.arrowHalfWidth, body.arrowHeight, 2, 258, 522, 0);
+                graphics.drawRegion(arrowLeftImage, 0, 0, arrowHalfWidth, arrowHeight, 2, 258, 522, 0);
             }
-            bodyGraphics.drawImage(body.nameFrameImage, 64 + body.arrowHalfWidth, 522, 0);
+            graphics.drawImage(nameFrameImage, 64 + arrowHalfWidth, 522, 0);
             if (AvatarCanvas.currentPage == 22) {
-                bodyGraphics.drawImage(body.labelImage, 196, 533, 0);
+                graphics.drawImage(labelImage, 196, 533, 0);
             }
-            if (body.loading) {
-                final Graphics carouselGraphics = bodyGraphics;
-                final AvatarCanvas carousel = body;
-                carouselGraphics.drawRegion(carousel.loadingFrames, carousel.frameSize * carousel.animFrame, 0, carousel.frameSize, carousel.frameSize, 0, carousel.centerX, 464, 3);
+            if (loading) {
+                graphics.drawRegion(loadingFrames, frameSize * animFrame, 0, frameSize, frameSize, 0, centerX, 464, 3);
             }
             else {
-                final Graphics carouselGraphics = bodyGraphics;
-                final AvatarCanvas carousel = body;
-                carouselGraphics.setFont(UiTheme.smallFont);
-                if (carousel.thumbnails.length > 1) {
+                graphics.setFont(UiTheme.smallFont);
+                if (thumbnails.length > 1) {
                     // Neighbours wrap with a single correction step, which covers offsets of up to
                     // ±2 when there are at least 2 thumbnails. Example with 5 thumbnails and
                     // selection 0: index 3 sits at centerX + 101, 4 at +55, 1 at -55 and 2 at
                     // -101.
                     if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption - 2) < 0) {
-                        AvatarCanvas.tmpIndex = carousel.thumbnails.length + AvatarCanvas.tmpIndex;
+                        AvatarCanvas.tmpIndex = thumbnails.length + AvatarCanvas.tmpIndex;
                     }
                     // Each slot is drawn as back plate, thumbnail, then front frame. Column 2 of
                     // thumbnails is the 70 px thumbnail, column 1 the 85 px one and column 0 the
                     // full-size one.
-                    carouselGraphics.drawImage(carousel.iconImages[4], carousel.centerX + 101, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, carousel.centerX + 101, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.iconImages[2], carousel.centerX + 101, carousel.avatarY, 3);
-                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption + 2) >= carousel.thumbnails.length) {
-                        AvatarCanvas.tmpIndex -= carousel.thumbnails.length;
+                    graphics.drawImage(iconImages[4], centerX + 101, avatarY, 3);
+                    graphics.drawRegion(thumbnails[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, centerX + 101, avatarY, 3);
+                    graphics.drawImage(iconImages[2], centerX + 101, avatarY, 3);
+                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption + 2) >= thumbnails.length) {
+                        AvatarCanvas.tmpIndex -= thumbnails.length;
                     }
-                    carouselGraphics.drawImage(carousel.iconImages[4], carousel.centerX - 101, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, carousel.centerX - 101, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.iconImages[2], carousel.centerX - 101, carousel.avatarY, 3);
+                    graphics.drawImage(iconImages[4], centerX - 101, avatarY, 3);
+                    graphics.drawRegion(thumbnails[AvatarCanvas.tmpIndex][2], 0, 0, 70, 70, 0, centerX - 101, avatarY, 3);
+                    graphics.drawImage(iconImages[2], centerX - 101, avatarY, 3);
                     if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption - 1) < 0) {
-                        AvatarCanvas.tmpIndex = carousel.thumbnails.length + AvatarCanvas.tmpIndex;
+                        AvatarCanvas.tmpIndex = thumbnails.length + AvatarCanvas.tmpIndex;
                     }
-                    carouselGraphics.drawImage(carousel.iconImages[3], carousel.centerX + 55, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, carousel.centerX + 55, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.iconImages[1], carousel.centerX + 55, carousel.avatarY, 3);
-                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption + 1) >= carousel.thumbnails.length) {
-                        AvatarCanvas.tmpIndex -= carousel.thumbnails.length;
+                    graphics.drawImage(iconImages[3], centerX + 55, avatarY, 3);
+                    graphics.drawRegion(thumbnails[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, centerX + 55, avatarY, 3);
+                    graphics.drawImage(iconImages[1], centerX + 55, avatarY, 3);
+                    if ((AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption + 1) >= thumbnails.length) {
+                        AvatarCanvas.tmpIndex -= thumbnails.length;
                     }
-                    carouselGraphics.drawImage(carousel.iconImages[3], carousel.centerX - 55, carousel.avatarY, 3);
-                    carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, carousel.centerX - 55, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.iconImages[1], carousel.centerX - 55, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
+                    graphics.drawImage(iconImages[3], centerX - 55, avatarY, 3);
+                    graphics.drawRegion(thumbnails[AvatarCanvas.tmpIndex][1], 0, 0, 85, 85, 0, centerX - 55, avatarY, 3);
+                    graphics.drawImage(iconImages[1], centerX - 55, avatarY, 3);
+                    graphics.drawImage(iconImages[0], centerX, avatarY, 3);
                     AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption;
                     // Only entries below getOptionCount are animated strips; the rest are drawn
                     // whole.
@@ -607,30 +599,30 @@ public final class AvatarCanvas extends TimedPanel {
                         // On page 1 the thumbnail is a strip of 100 px frames. animIndex runs
                         // 0..19, so each of the ten frames shows for two ticks: frame = animIndex
                         // >> 1 and source x = 100 × frame.
-                        carouselGraphics.drawRegion(carousel.thumbnails[AvatarCanvas.tmpIndex][0], 100 * (carousel.animIndex >> 1), 0, 100, 100, 0, carousel.centerX, carousel.avatarY, 3);
+                        graphics.drawRegion(thumbnails[AvatarCanvas.tmpIndex][0], 100 * (animIndex >> 1), 0, 100, 100, 0, centerX, avatarY, 3);
                     }
                     else {
-                        carouselGraphics.drawImage(carousel.thumbnails[AvatarCanvas.tmpIndex][0], carousel.centerX, carousel.avatarY, 3);
+                        graphics.drawImage(thumbnails[AvatarCanvas.tmpIndex][0], centerX, avatarY, 3);
                     }
-                    if (AvatarCanvas.selectedOption < carousel.partNames.length && AvatarCanvas.currentPage == 2) {
-                        carouselGraphics.setColor(0);
-                        carouselGraphics.drawString(new StringBuffer("Music ").append(AvatarCanvas.selectedOption + 1).toString(), carousel.centerX, carousel.textRow + 10, 33);
+                    if (AvatarCanvas.selectedOption < partNames.length && AvatarCanvas.currentPage == 2) {
+                        graphics.setColor(0);
+                        graphics.drawString(new StringBuffer("Music ").append(AvatarCanvas.selectedOption + 1).toString(), centerX, textRow + 10, 33);
                     }
                 }
-                else if (carousel.thumbnails.length == 1) {
-                    carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
-                    carouselGraphics.drawImage(carousel.thumbnails[AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption][0], carousel.centerX, carousel.avatarY, 3);
+                else if (thumbnails.length == 1) {
+                    graphics.drawImage(iconImages[0], centerX, avatarY, 3);
+                    graphics.drawImage(thumbnails[AvatarCanvas.tmpIndex = AvatarCanvas.selectedOption][0], centerX, avatarY, 3);
                 }
                 else {
-                    carouselGraphics.drawImage(carousel.iconImages[0], carousel.centerX, carousel.avatarY, 3);
+                    graphics.drawImage(iconImages[0], centerX, avatarY, 3);
                     if (AvatarCanvas.avatar.getGender() == 1) {
-                        carouselGraphics.drawString(Strings.femaleOnlyText, carousel.centerX, carousel.textRow, 17);
+                        graphics.drawString(Strings.femaleOnlyText, centerX, textRow, 17);
                     }
                     else {
-                        carouselGraphics.drawString(Strings.maleOnlyText, carousel.centerX, carousel.textRow, 17);
+                        graphics.drawString(Strings.maleOnlyText, centerX, textRow, 17);
                     }
                 }
-                carousel.paintScrollbar(carouselGraphics);
+                paintScrollbar(graphics);
             }
         }
         // The preview is composed in the 290 px offscreen image in stacking order. Layer 20 or the
@@ -743,69 +735,67 @@ public final class AvatarCanvas extends TimedPanel {
             }
         }
         if (popupVisible) {
-            final Graphics popupGraphics = graphics;
-            final AvatarCanvas canvas2 = canvas;
-            if (canvas2.popupFrameImage == null) {
-                canvas2.popupFrameImage = ImageLoader.loadImage("/UI/tframe.png");
+            if (popupFrameImage == null) {
+                popupFrameImage = ImageLoader.loadImage("/UI/tframe.png");
             }
-            popupGraphics.setColor(16777215);
-            popupGraphics.drawImage(canvas2.popupFrameImage, 180, 320, 3);
+            graphics.setColor(16777215);
+            graphics.drawImage(popupFrameImage, 180, 320, 3);
             switch (AvatarCanvas.popupType) {
                 case 0: {
-                    popupGraphics.drawString(Strings.errorTitle, 180, 315, 33);
-                    popupGraphics.drawString(Strings.tryLaterText, 180, 320, 17);
-                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], true);
+                    graphics.drawString(Strings.errorTitle, 180, 315, 33);
+                    graphics.drawString(Strings.tryLaterText, 180, 320, 17);
+                    UiTheme.drawButton(graphics, Strings.mainMenuLabel, 8, pressed[8], true);
                     break;
                 }
                 case 3: {
-                    popupGraphics.drawString(Strings.gifFailedText, 180, 315, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], true);
+                    graphics.drawString(Strings.gifFailedText, 180, 315, 33);
+                    UiTheme.drawButton(graphics, Strings.mainMenuLabel, 8, pressed[8], true);
                     break;
                 }
                 case 4: {
-                    popupGraphics.drawString(Strings.savedAtText, 180, 315, 33);
-                    popupGraphics.drawString(Strings.savePath, 180, 320, 17);
-                    UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], false);
+                    graphics.drawString(Strings.savedAtText, 180, 315, 33);
+                    graphics.drawString(Strings.savePath, 180, 320, 17);
+                    UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.mainMenuLabel, 8, pressed[8], false);
                     break;
                 }
                 case 5: {
-                    popupGraphics.drawString(Strings.noticeText, 180, 310, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.mainMenuLabel, 8, canvas2.pressed[8], false);
+                    graphics.drawString(Strings.noticeText, 180, 310, 33);
+                    UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.mainMenuLabel, 8, pressed[8], false);
                     break;
                 }
                 case 6: {
-                    popupGraphics.drawString(Strings.sendingText, 180, 315, 33);
+                    graphics.drawString(Strings.sendingText, 180, 315, 33);
                     // animStep runs 0..8 in onTick, so animStep / 3 picks dots 0..2, each for
                     // three ticks. waitingDots needs at least three entries.
-                    popupGraphics.drawString(new StringBuffer(String.valueOf(Strings.waitingText)).append(Strings.loadingDots[canvas2.animStep / 3]).toString(), 180, 320, 17);
-                    UiTheme.drawButton(popupGraphics, null, 7, false, false);
-                    UiTheme.drawButton(popupGraphics, null, 8, false, false);
+                    graphics.drawString(new StringBuffer(String.valueOf(Strings.waitingText)).append(Strings.loadingDots[animStep / 3]).toString(), 180, 320, 17);
+                    UiTheme.drawButton(graphics, null, 7, false, false);
+                    UiTheme.drawButton(graphics, null, 8, false, false);
                     break;
                 }
                 case 7: {
-                    popupGraphics.drawString(Strings.mailSentText, 180, 320, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
+                    graphics.drawString(Strings.mailSentText, 180, 320, 33);
+                    UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.backLabel, 8, pressed[8], false);
                     break;
                 }
                 case 8: {
-                    popupGraphics.drawString(Strings.mailFailText, 180, 320, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
+                    graphics.drawString(Strings.mailFailText, 180, 320, 33);
+                    UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.backLabel, 8, pressed[8], false);
                     break;
                 }
                 case 9: {
-                    popupGraphics.drawString(Strings.checkNetText, 180, 320, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
+                    graphics.drawString(Strings.checkNetText, 180, 320, 33);
+                    UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.backLabel, 8, pressed[8], false);
                     break;
                 }
                 case 10: {
-                    popupGraphics.drawString(Strings.slowNetText, 180, 320, 33);
-                    UiTheme.drawButton(popupGraphics, Strings.okLabel, 7, canvas2.pressed[7], false);
-                    UiTheme.drawButton(popupGraphics, Strings.backLabel, 8, canvas2.pressed[8], false);
+                    graphics.drawString(Strings.slowNetText, 180, 320, 33);
+                    UiTheme.drawButton(graphics, Strings.okLabel, 7, pressed[7], false);
+                    UiTheme.drawButton(graphics, Strings.backLabel, 8, pressed[8], false);
                     break;
                 }
             }
