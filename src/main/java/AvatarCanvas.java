@@ -1011,32 +1011,28 @@ public final class AvatarCanvas extends TimedPanel {
                 }
             }
             else {
-                final AvatarCanvas canvas = this;
                 switch (AvatarCanvas.screenState) {
                     case 0: {
-                        final AvatarCanvas canvas2 = canvas;
                         // This fold-in runs before the zone switch, so list zones see the snapped
                         // scrollIndex.
-                        if (canvas.listScroll != 0) {
+                        if (listScroll != 0) {
                             // On release the pixel drag is folded into whole rows and the
                             // remainder is dropped, which snaps the list. Int division truncates
                             // toward zero, so -120 px becomes 2 rows down. scrollIndex is then
                             // clamped to 0..itemCount - 8, which is 0..15 with 23 items.
-                            AvatarCanvas.scrollIndex -= canvas2.listScroll / canvas2.listItemSpacing;
-                            if (AvatarCanvas.scrollIndex > canvas2.itemCount - 8) {
-                                AvatarCanvas.scrollIndex = canvas2.itemCount - 8;
+                            AvatarCanvas.scrollIndex -= listScroll / listItemSpacing;
+                            if (AvatarCanvas.scrollIndex > itemCount - 8) {
+                                AvatarCanvas.scrollIndex = itemCount - 8;
                             }
                             else if (AvatarCanvas.scrollIndex < 0) {
                                 AvatarCanvas.scrollIndex = 0;
                             }
-                            canvas2.listScroll = 0;
+                            listScroll = 0;
                         }
                         // A press on the preview only drives the drag arrows and onDrag, so zone
                         // 24 takes no action on release.
-                        if (canvas.hitZone != 24) {
-                            final int zone = canvas.hitZone;
-                            final AvatarCanvas canvas3 = canvas;
-                            switch (zone) {
+                        if (hitZone != 24) {
+                            switch (hitZone) {
                                 case 2: {
                                     if (--AvatarCanvas.scrollIndex < 0) {
                                         AvatarCanvas.scrollIndex = 0;
@@ -1044,13 +1040,13 @@ public final class AvatarCanvas extends TimedPanel {
                                     break;
                                 }
                                 case 3: {
-                                    if (++AvatarCanvas.scrollIndex > canvas3.itemCount - 8) {
-                                        AvatarCanvas.scrollIndex = canvas3.itemCount - 8;
+                                    if (++AvatarCanvas.scrollIndex > itemCount - 8) {
+                                        AvatarCanvas.scrollIndex = itemCount - 8;
                                     }
                                     break;
                                 }
                                 case 6: {
-                                    canvas3.mirrored = !canvas3.mirrored;
+                                    mirrored = !mirrored;
                                     break;
                                 }
                                 case 7: {
@@ -1062,14 +1058,14 @@ public final class AvatarCanvas extends TimedPanel {
                                     break;
                                 }
                                 case 9: {
-                                    if (++AvatarCanvas.selectedOption >= canvas3.thumbnails.length) {
+                                    if (++AvatarCanvas.selectedOption >= thumbnails.length) {
                                         AvatarCanvas.selectedOption = 0;
                                     }
                                     break;
                                 }
                                 case 10: {
                                     if (--AvatarCanvas.selectedOption < 0) {
-                                        AvatarCanvas.selectedOption = canvas3.thumbnails.length - 1;
+                                        AvatarCanvas.selectedOption = thumbnails.length - 1;
                                     }
                                     break;
                                 }
@@ -1077,14 +1073,14 @@ public final class AvatarCanvas extends TimedPanel {
                                     // A tap while an outfit change is running is ignored. Page 2
                                     // starts playback without setting changing, so it neither
                                     // blocks further taps nor shows the spinner.
-                                    if (canvas3.changing) {
+                                    if (changing) {
                                     	System.out.println("换装中,请稍后再试");
                                         break;
                                     }
                                     if (AvatarCanvas.currentPage != 2) {
-                                        canvas3.changing = true;
+                                        changing = true;
                                     }
-                                    new PlaybackThread(canvas3).start();
+                                    new PlaybackThread(this).start();
                                     break;
                                 }
                                 case 25:
@@ -1096,7 +1092,7 @@ public final class AvatarCanvas extends TimedPanel {
                                 case 31:
                                 case 32: {
                                     // zones 25..32 are the visible rows of the option list
-                                    AvatarCanvas.currentPage = zone - 25 + AvatarCanvas.scrollIndex;
+                                    AvatarCanvas.currentPage = hitZone - 25 + AvatarCanvas.scrollIndex;
                                     break;
                                 }
                                 case 39: {
@@ -1104,7 +1100,7 @@ public final class AvatarCanvas extends TimedPanel {
                                     break;
                                 }
                                 case 40: {
-                                    new FlagResetThread(canvas3).start();
+                                    new FlagResetThread(this).start();
                                     break;
                                 }
                             }
@@ -1112,17 +1108,17 @@ public final class AvatarCanvas extends TimedPanel {
                         break;
                     }
                     case 5: {
-                        switch (canvas.hitZone) {
+                        switch (hitZone) {
                             case 8: {
                                 AvatarCanvas.screenState = 0;
                                 break;
                             }
                             case 21: {
-                                new FlagResetThread(canvas).start();
+                                new FlagResetThread(this).start();
                                 break;
                             }
                             case 22: {
-                                new FlagClearThread(canvas).start();
+                                new FlagClearThread(this).start();
                                 break;
                             }
                             case 23: {
@@ -1144,20 +1140,20 @@ public final class AvatarCanvas extends TimedPanel {
                         break;
                     }
                     case 6: {
-                        if (canvas.hitZone == 7) {
+                        if (hitZone == 7) {
                             AvatarCanvas.screenState = 0;
                             AvatarCanvas.returnTarget = 1;
                             break;
                         }
-                        if (canvas.hitZone == 8) {
+                        if (hitZone == 8) {
                             MainCanvas.switchTo(new MenuCanvas((byte) 1));
                         }
                         break;
                     }
                     case 7: {
-                        switch (canvas.hitZone) {
+                        switch (hitZone) {
                             case 7: {
-                                new InitPlayerThread(canvas).start();
+                                new InitPlayerThread(this).start();
                                 break;
                             }
                             case 8: {
@@ -1165,23 +1161,23 @@ public final class AvatarCanvas extends TimedPanel {
                                 break;
                             }
                             case 35: {
-                                canvas.emailForm = new EmailInputForm(Strings.emailFieldLabels[0], 0, null);
-                                AvatarMIDlet.showDisplayable(canvas.emailForm);
+                                emailForm = new EmailInputForm(Strings.emailFieldLabels[0], 0, null);
+                                AvatarMIDlet.showDisplayable(emailForm);
                                 break;
                             }
                             case 36: {
-                                canvas.emailForm = new EmailInputForm(Strings.emailFieldLabels[2], 2, null);
-                                AvatarMIDlet.showDisplayable(canvas.emailForm);
+                                emailForm = new EmailInputForm(Strings.emailFieldLabels[2], 2, null);
+                                AvatarMIDlet.showDisplayable(emailForm);
                                 break;
                             }
                             case 37: {
-                                canvas.messageBox = new EditTextBox(Strings.emailFieldLabels[3], EditTextBox.lastText, 250, 0);
-                                AvatarMIDlet.showDisplayable(canvas.messageBox);
+                                messageBox = new EditTextBox(Strings.emailFieldLabels[3], EditTextBox.lastText, 250, 0);
+                                AvatarMIDlet.showDisplayable(messageBox);
                                 break;
                             }
                             case 38: {
-                                canvas.emailForm = new EmailInputForm(Strings.emailFieldLabels[1], 1, null);
-                                AvatarMIDlet.showDisplayable(canvas.emailForm);
+                                emailForm = new EmailInputForm(Strings.emailFieldLabels[1], 1, null);
+                                AvatarMIDlet.showDisplayable(emailForm);
                                 break;
                             }
                         }
